@@ -1,0 +1,7 @@
+package sandbox;
+
+/**
+ * Holds no state or behaviour.
+ */
+class Framework {
+}
