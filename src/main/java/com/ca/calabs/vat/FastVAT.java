@@ -301,7 +301,7 @@ public class FastVAT
         Scaler scaler = null; 
         boolean infileIsRaw = false;   
         boolean slowAlgorithm = false;
-        boolean invert = true;
+        boolean invert = false;
 	
         for (int i = 0; (i < argv.length); ++i)
         {

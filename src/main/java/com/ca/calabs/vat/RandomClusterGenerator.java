@@ -118,7 +118,7 @@ public class RandomClusterGenerator {
         double[][] out = pointsTo2DArray(new RandomClusterGenerator().genClusters(cl));
 
         Writer output = new OutputStreamWriter(System.out);
-        csvcn.writeCSV(output, out);
+        new CSVConverter(",").writeCSV(output, out);
         output.close();
 
     }

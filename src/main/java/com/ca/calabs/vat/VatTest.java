@@ -28,7 +28,7 @@ public class VatTest {
 		
 														
 		
-		MetaDesc<String> mdq = new MetaDescImpl <String> ("m", "m", new String [] {"other1", "other2"}, allone, null);
+		MetaDesc<String> mdq = new MetaDescImpl <String> ("m", "m", new String [] {"other1", "other2"}, (Set[]) allone, null);
 		
 				
 	}

@@ -47,8 +47,8 @@ public class EurekifyParser<U> extends BaseParser<U> {
 	public AllDescriptions<U> parseFile(InputStream is) throws IOException {
 		AllDescriptions<U> ad = new AllDescriptions<U>();
 		HashMap<String, MutableMetaDesc<U>> members = new HashMap<String, MutableMetaDesc<U>>();
-		Set<MetaDesc<?>> users = new HashSet<MetaDesc<?>>();
-		Set<MetaDesc<?>> resources = new HashSet<MetaDesc<?>>();
+		Set<MetaDesc<U>> users = new HashSet<MetaDesc<U>>();
+		Set<MetaDesc<U>> resources = new HashSet<MetaDesc<U>>();
 		ad.addDesc("users", users);
 		ad.addDesc("resources", resources);
 		// Members is shared by CFG and UDB parsing, so a user named in both becomes a single
@@ -75,9 +75,9 @@ public class EurekifyParser<U> extends BaseParser<U> {
 		HashMap<String, MutableMetaDesc<U>> uids = new HashMap<String, MutableMetaDesc<U>>();
 		HashMap<String, MutableMetaDesc<U>> rids = new HashMap<String, MutableMetaDesc<U>>();
 		HashMap<String, MutableMetaDesc<U>> gids = new HashMap<String, MutableMetaDesc<U>>();
-		Set<MetaDesc<?>> users = ad.getDesc("users");
-		Set<MetaDesc<?>> resources = ad.getDesc("resources");
-		Set<MetaDesc<?>> roles = new HashSet<MetaDesc<?>>();
+		Set<MetaDesc<U>> users = ad.getDesc("users");
+		Set<MetaDesc<U>> resources = ad.getDesc("resources");
+		Set<MetaDesc<U>> roles = new HashSet<MetaDesc<U>>();
 		ad.addDesc("roles", roles);
 
 		// Reused for every line; slots beyond the current count still hold fields from earlier

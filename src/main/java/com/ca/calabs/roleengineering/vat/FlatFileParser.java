@@ -29,8 +29,8 @@ public class FlatFileParser implements MetaDescParser<String> {
 	public AllDescriptions<String> parseFile(InputStream is) throws IOException {
 		Map<String,UserDesc<String>> users = new HashMap<String,UserDesc<String>>();
 		Map<String,ResDesc<String>> resources = new HashMap<String,ResDesc<String>>();
-		Set<MetaDesc<?>> uset = new HashSet<MetaDesc<?>>();
-		Set<MetaDesc<?>> rset = new HashSet<MetaDesc<?>>();
+		Set<MetaDesc<String>> uset = new HashSet<MetaDesc<String>>();
+		Set<MetaDesc<String>> rset = new HashSet<MetaDesc<String>>();
 		// Uses the platform default charset.
 		BufferedReader fh = new BufferedReader(new InputStreamReader(is));
 		String line;
@@ -69,7 +69,7 @@ public class FlatFileParser implements MetaDescParser<String> {
 	public void writeToFile(AllDescriptions<String> alldesc, OutputStream os) throws IOException {
 		// Only users are written, so a resource with no user is not kept in the file.
 		BufferedWriter fh = new BufferedWriter(new OutputStreamWriter(os));
-		Set<MetaDesc<?>> udesc = alldesc.getDesc("users");
+		Set<MetaDesc<String>> udesc = alldesc.getDesc("users");
 		for (MetaDesc<?> u : udesc) {
 			StringBuffer buff = new StringBuffer();
 			buff.append(u.getLabel());

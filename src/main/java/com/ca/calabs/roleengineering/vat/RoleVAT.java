@@ -4,6 +4,7 @@ import com.ca.calabs.vat.DistanceFunction;
 import com.ca.calabs.vat.FastVAT;
 import com.ca.calabs.vat.ImageExporter;
 import com.ca.calabs.vat.MatrixInfo;
+import com.ca.calabs.vat.MetaDesc;
 import com.ca.calabs.vat.MetaDescParser;
 
 import java.io.BufferedReader;
@@ -209,8 +210,12 @@ public class RoleVAT {
 		int index = 0;
 		for (String user : userPermissions.keySet()) {
 			Set<Resource> resources = new HashSet<Resource>();
-			for (String permission : userPermissions.get(user))
+			Set<MetaDesc<?>> resDescs = new HashSet<MetaDesc<?>>();
+			for (String permission : userPermissions.get(user)) {
 				resources.add(new Resource(permission));
+				resDescs.add(new ResDesc<>(permission, permission));
+			}
+			userDescs[index++] = new UserDesc<>(user, resources, resDescs);
 		}
 		return new MatrixInfo(matrix,userDescs);
 	}
@@ -315,8 +320,12 @@ public class RoleVAT {
 		int index = 0;
 		for (String permission : permissionUsers.keySet()) {
 			Set<User> users = new HashSet<User>();
-			for (String user : permissionUsers.get(permission))
+			Set<MetaDesc<?>> userDescs = new HashSet<MetaDesc<?>>();
+			for (String user : permissionUsers.get(permission)) {
 				users.add(new User(user));
+				userDescs.add(new UserDesc<>(user, user));
+			}
+			resDescs[index++] = new ResDesc<>(permission, users, userDescs);
 		}
 						
 		return new MatrixInfo(matrix,resDescs);
@@ -400,7 +409,7 @@ public class RoleVAT {
 		for (String user : users) {
 			Set<Resource> resources = new HashSet<Resource>();
 			Set<String> permissions = userPermissions.get(user);
-			Set<ResDesc> resDescs = new HashSet<ResDesc>();
+			Set<MetaDesc<?>> resDescs = new HashSet<MetaDesc<?>>();
 			for (String permission : permissions) {
 				resources.add(new Resource(permission));
 				resDescs.add(new ResDesc<>(permission, permission));

@@ -135,7 +135,7 @@ public class RoleVATLogic {
 		Set<MetaDesc<U>> set; 
 		Set<MetaDesc<U>> membersToKeep = new HashSet<MetaDesc<U>>();
 		for (MetaDesc<U> entry : entries) {
-			set = entry.getAssoc(); 
+			set = (Set) entry.getAssoc(); 
 			
 			//if the user has at least the minimum associations then keep the user 
 			//and his permissions in the game
