@@ -105,11 +105,11 @@ public class ThriftParser<C> implements MetaDescParser<MutableMetaDesc<C>> {
 		List<List<Long>> allIndices = new ArrayList <List<Long>> ();
 		Map<Long,Double> weights = new HashMap <Long,Double> ();
 		for (int x = 0; x < assocTypes.length; x++) {
-			Set<MetaDesc<C>> allmeta = md.getAssoc(assocTypes[x]);
+			Set<MetaDesc<?>> allmeta = md.getAssoc(assocTypes[x]);
 			List<Long> indices = new ArrayList <Long> ();
 			allIndices.add(indices);
 			
-			for (MetaDesc<C> dd: allmeta) {
+			for (MetaDesc<?> dd: allmeta) {
 				Long idToAdd = getID(dd, context);
 				indices.add(idToAdd);
 				
@@ -119,6 +119,7 @@ public class ThriftParser<C> implements MetaDescParser<MutableMetaDesc<C>> {
 		}		
 		
 		tmd.assoca = allIndices;
+		tmd.weights = weights;
 		
 		return tmd;
 		
@@ -155,9 +156,9 @@ public class ThriftParser<C> implements MetaDescParser<MutableMetaDesc<C>> {
 		int length = tm.assocTypes.size();
 		String[] assocTypes = tm.assocTypes.toArray(new String [length]);
 		C core = null;
-		Set<MutableMetaDesc<C>>[] assoc = new Set[length];
-		for (int x = 0; x < assoc.length; x++) assoc[x] = new HashSet <MutableMetaDesc<C>> ();
-		Map<String, Object> attribs = tm.attribs;
+		Set<MetaDesc<?>>[] assoc = new Set[length];
+		for (int x = 0; x < assoc.length; x++) assoc[x] = new HashSet <MetaDesc<?>> ();
+		Map<String, String> attribs = tm.attribs;
 		
 		String label = tm.label;
 		MutableMetaDesc<C> desc = new MetaDescImpl<C> (label, core, assocTypes, assoc, attribs);
@@ -185,7 +186,7 @@ public class ThriftParser<C> implements MetaDescParser<MutableMetaDesc<C>> {
 
 			List <TMetaDesc> tmda = tm.alldesc.get(s);
 			
-			Set <MutableMetaDesc<?>> mappedToStringType = new HashSet <MutableMetaDesc<?>> ();
+			Set <MetaDesc<C>> mappedToStringType = new HashSet <MetaDesc<C>> ();
 			
 			for (TMetaDesc tmd: tmda) {
 			

@@ -631,7 +631,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
             String fext = fname.substring(dotIdx);
             if(fext.equalsIgnoreCase(".dat"))
             {
-                parser = new MetaDescSerializer<Object>();
+                parser = new MetaDescSerializer<MetaDesc<?>>();
             }
             else if(fext.equalsIgnoreCase(".json"))
             {
@@ -741,7 +741,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
             try
             {
                 Writer fw = new FileWriter(file);
-                CSVConverter csvconv = new CSVConverter();
+                CSVConverter csvconv = new CSVConverter(",");
                 // The write holds the matrix array's monitor.
                 synchronized (matrix)
                 {
@@ -1296,8 +1296,8 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
         {
             MatrixInfo result = null;
             // Dissimilarities between descriptions are computed with the Jaccard distance.
-            JaccardDistance<String> metric =
-                new JaccardDistance<String>();
+            JaccardDistance<Object> metric =
+                new JaccardDistance<Object>();
             // The parser is chosen from the file extension alone, not from the filter picked in
             // the dialog.
             MetaDescParser<?> mdp = inferParser(datafile);
@@ -1489,6 +1489,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
         // data.
         VATEditor ve = new VATEditor(CAN_EXIT|HAVE_REVERT, 3);
         ve.setData(makeMockData(500), null, null);
+        ve.setRevert();
         jf.add(ve);
         jf.setJMenuBar(ve.getMenu());
         jf.pack();
