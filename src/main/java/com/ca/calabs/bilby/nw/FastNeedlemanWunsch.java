@@ -1,5 +1,6 @@
 package com.ca.calabs.bilby.nw;
 
+import com.ca.calabs.bilby.Alignment;
 import com.ca.calabs.bilby.util.DistUtil;
 
 import java.io.Serializable;
@@ -32,7 +33,7 @@ public class FastNeedlemanWunsch implements Serializable {
 
     private FastAlignmentMatrix seqsMatrix = null;
 
-    public final static char[] SYMBOLSET = { };
+    public final static char[] SYMBOLSET = { Alignment.DEFAULT_GAP };
     private char insert_symbol = 0;
 
     private NWParams parameters = null;

@@ -56,7 +56,7 @@ public class SimpleDistance implements DistanceF {
 
         abs_dist = Math.max( abs_dist, 0 );
 
-        final double ratio = abs_dist / weight_sum;
+        final double ratio = 1.0 - (double) abs_dist / weight_sum;
         return ratio;
     }
 

@@ -239,7 +239,7 @@ public class Substitution implements Transformation {
             // Zero length is kept, so the field is replaced by nothing; a negative length is
             // dropped.
             if (len2 >= 0) {
-                copyops.add(new CopyOperation(rqi2, rpj, len, len2));
+                copyops.add(new CopyOperation(rqi2, rpj, len2, len));
             }
 
         }

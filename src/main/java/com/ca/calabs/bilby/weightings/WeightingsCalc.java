@@ -3,6 +3,7 @@ package com.ca.calabs.bilby.weightings;
 import com.ca.calabs.bilby.Interaction;
 import com.ca.calabs.bilby.InteractionGroup;
 import com.ca.calabs.bilby.Message;
+import com.ca.calabs.bilby.input.ILibIO;
 import com.ca.calabs.bilby.util.Statistics;
 
 import java.io.IOException;
@@ -444,7 +445,7 @@ public class WeightingsCalc implements Serializable {
 
         // A linear factor of 1 leaves values unchanged, and the minimum weight is 0.
         WeightingsCalc wc = new WeightingsCalc(new EntropyMeasure.DiversityCount(new Scaler.LinearScaler(1)), normalise, 0);
-        List<String[]> translist = null;
+        List<String[]> translist = ILibIO.readJsonPairs(msgfile);
         List<char[]> msgset;
         if (!response)
             msgset = stringsToRqChars(translist);
