@@ -77,7 +77,7 @@ public class AutoVAT extends BaseClustering {
         // Cluster ends are exclusive and must ascend, or subList throws. For example, ends [3,7]
         // give clusters [0,3) and [3,7).
         for(int en:cpts) {  
-            List<Interaction> clist = tlist.subList(current, en);
+            List<Interaction> clist = new ArrayList<>(tlist.subList(current, en));
             // Each cluster keeps the diagonal block of the reordered matrix for its own range.
             double[][] crdi = MatrixUtil.subMatrix(rdi, current, en-current, current, en-current);
             ClusterDescription cd = new ClusterDescription(crdi,clist);

@@ -18,7 +18,7 @@ public class ClusterHierarchy implements Comparable<ClusterHierarchy>, Serializa
 	 * Half-open index range [st, en). Its size is en-st, and the end of one range is the start of
 	 * the next.
 	 */
-	public static class ClusterRange{
+	public static class ClusterRange implements Serializable{
 		public final int st, en;
 		
 		public ClusterRange(final int st, final int en){

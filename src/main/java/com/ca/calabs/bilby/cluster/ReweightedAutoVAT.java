@@ -63,7 +63,7 @@ public class ReweightedAutoVAT extends BaseClustering {
         // Each cluster covers [current, en) in the reordered list, with the diagonal block of the
         // same range as its matrix. For example, ends 3 and 7 give ranges 0-3 and 3-7.
         for(int en : cpts){
-            List<Interaction> clist = tlist.subList(current, en);
+            List<Interaction> clist = new ArrayList<>(tlist.subList(current, en));
             double[][] crdi = MatrixUtil.subMatrix(rdi,current,en-current, current,en-current);
             ClusterDescription cd = new ClusterDescription(crdi,clist); //extract cluster
             cds.add(cd);

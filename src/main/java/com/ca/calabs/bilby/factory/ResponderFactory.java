@@ -21,6 +21,7 @@ import com.ca.calabs.bilby.cluster.NWClusterDist;
 import com.ca.calabs.bilby.cluster.NWRspClusterDist;
 import com.ca.calabs.bilby.cluster.PrototypeSelector;
 import com.ca.calabs.bilby.cluster.SimpleCentroidSelector;
+import com.ca.calabs.bilby.cluster.SimpleClusterDistance;
 import com.ca.calabs.bilby.cluster.TruncatedNWClusterDist;
 import com.ca.calabs.bilby.cluster.TruncatedNWRspClusterDist;
 import com.ca.calabs.bilby.cluster.VisualClustering;
@@ -357,6 +358,8 @@ public class ResponderFactory {
             cldist = new TruncatedNWClusterDist(clparams, clwc);
         else if(TruncatedNWRspClusterDist.class.equals(params.clusterDistClass))
             cldist = new TruncatedNWRspClusterDist(clparams, clwc);
+        else if(SimpleClusterDistance.class.equals(params.clusterDistClass))
+            cldist = new SimpleClusterDistance(clparams, clwc);
         else
         {
             if(!NWClusterDist.class.equals(params.clusterDistClass))

@@ -15,6 +15,7 @@ import com.ca.calabs.bilby.cluster.NWClusterDist;
 import com.ca.calabs.bilby.cluster.NWRspClusterDist;
 import com.ca.calabs.bilby.cluster.PrototypeSelector;
 import com.ca.calabs.bilby.cluster.SimpleCentroid;
+import com.ca.calabs.bilby.cluster.SimpleClusterDistance;
 import com.ca.calabs.bilby.cluster.SimpleCentroidSelector;
 import com.ca.calabs.bilby.cluster.TruncatedNWClusterDist;
 import com.ca.calabs.bilby.cluster.TruncatedNWRspClusterDist;
@@ -137,6 +138,7 @@ public class BilbyGsonAdapter
                 GsonRTAdapterFactory.of(ClusterDistance.class);
         cdistfactory.registerSubtype(ClusterDistance.class);
         cdistfactory.registerSubtype(NWClusterDist.class);
+        cdistfactory.registerSubtype(SimpleClusterDistance.class);
         cdistfactory.registerSubtype(NWRspClusterDist.class);
         cdistfactory.registerSubtype(TruncatedNWClusterDist.class);
         cdistfactory.registerSubtype(TruncatedNWRspClusterDist.class);

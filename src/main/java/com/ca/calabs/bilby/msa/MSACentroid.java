@@ -6,8 +6,9 @@ import com.ca.calabs.bilby.Prototype;
 import com.ca.calabs.bilby.weightings.Weightings;
 
 /**
- * Prototype that holds a whole alignment instead of one message. getMessage, getWeights and
- * getInteraction return null, and setWeights ignores its argument.
+ * Prototype that holds a whole alignment instead of one message. getMessage returns the
+ * alignment's consensus (as ConsensusSelector builds it with its default settings), getWeights
+ * and getInteraction return null, and setWeights ignores its argument.
  */
 public class MSACentroid implements Prototype {
     private static final long serialVersionUID = -417250398659083871L;
@@ -33,7 +34,7 @@ public class MSACentroid implements Prototype {
 
     @Override
     public Message getMessage() {
-        return null;
+        return new Message(ConsensusSelector.calcPrototype(msaResult, 0.80, true, true));
     }
     
     public MSAResult getMSAResult() {

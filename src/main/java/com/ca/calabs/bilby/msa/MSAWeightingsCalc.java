@@ -1,5 +1,6 @@
 package com.ca.calabs.bilby.msa;
 
+import com.ca.calabs.bilby.input.ILibIO;
 import com.ca.calabs.bilby.nw.NWParams;
 import com.ca.calabs.bilby.weightings.EntropyMeasure;
 import com.ca.calabs.bilby.weightings.WeightingsCalc;
@@ -44,12 +45,12 @@ public class MSAWeightingsCalc extends WeightingsCalc {
                 showweightings = true;
         }
         if (args.length - argidx == 1) {
-            msgfile = args[0];
+            msgfile = args[argidx];
         }
 
         WeightingsCalc wc = new WeightingsCalc(new EntropyMeasure.ShannonIndex(1.0));
         
-        List<String []> translist = null;
+        List<String []> translist = ILibIO.readJsonPairs(msgfile);
         List<char []> msgset = stringsToRqChars(translist);
         MSA msa = MSAFactory.createMSA( new NWParams( 1, -1, -1));
         MSAResult mr  = msa.calc(msgset);
