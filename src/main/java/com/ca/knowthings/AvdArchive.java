@@ -8,8 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 public final class AvdArchive implements Serializable {
 
     public static void main(String args[]) throws IOException {
-        createAvdArchive(new File("/Users/devuser/KnowThings/Development/git/AdaptiveVirtualDevice/dist/iLib/avd.json"));
+        createAvdArchive(new File(args[0]));
     }
 
     /**
@@ -31,16 +29,12 @@ public final class AvdArchive implements Serializable {
         System.out.println("iLib file: " + iLibFile.getAbsolutePath() + "\n");
         AvdArchive archiver = new AvdArchive();
         // find the device jar file among the class path entries
-        ClassLoader classLoader = archiver.getClass().getClassLoader();
         String odpJar = null;
-        // This cast needs the class loader to be a URLClassLoader; any other loader throws
-        // ClassCastException here.
-        URL[] urls = ((URLClassLoader) classLoader).getURLs();
-        for (URL url : urls) {
+        for (String url : System.getProperty("java.class.path").split(File.pathSeparator)) {
             // If several entries match, the last one wins; if none does, odpJar stays null and new
             // File(null) in zipThemUp throws NullPointerException.
-            if (url.getFile().endsWith("AdaptiveVirtualDevice-1.0.jar")) {
-                odpJar = url.getFile();
+            if (url.endsWith("AdaptiveVirtualDevice-1.0.jar")) {
+                odpJar = url;
             }
             System.out.println("CP entry: " + url);
         }
@@ -55,7 +49,7 @@ public final class AvdArchive implements Serializable {
     }
 
     private String zipThemUp(File iLibFile, File odpConfigFile, String odpJar) throws IOException {
-        String basePath = "/Users/devuser/KnowThings/Development/git/AdaptiveVirtualDevice/dist/avdevices/";
+        String basePath = "../avdevices/";
         // The archive takes the iLib file's own name, so "avd.json" yields an archive also named
         // "avd.json".
         String zipFileName = basePath + iLibFile.getName();

@@ -127,7 +127,7 @@ public class AvdModeler {
             log.error("Port number of the system under test is required");
             System.out.println("Port number of the system under test is required");
             return;
-        } else if (!pcapFile.exists() || FilenameUtils.isExtension(pcapFile.getName(), ".pcap")) {
+        } else if (!pcapFile.exists() || !FilenameUtils.isExtension(pcapFile.getName(), "pcap")) {
             log.error("This is not a valid pcap file");
             System.out.println("This is not a valid pcap file");
             return;

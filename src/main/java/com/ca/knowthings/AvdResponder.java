@@ -89,7 +89,8 @@ public class AvdResponder {
                 try {
                     // If reading fails, the request stays empty and is still passed to the
                     // responder.
-                    strB.append(sc.next());
+                    // The delimiter is put back, as the recorded requests keep theirs.
+                    strB.append(sc.next()).append("\r\n");
                 } catch (Exception e) {
                     log.error("Error receiving request", e);
                     System.out.println("Error receiving request " + e.toString());
