@@ -49,7 +49,7 @@ public class SOAPValidator implements Validator{
     }
 
     /**
-     * Searches the children and grandchildren of each body element whose string form contains
+     * Searches the children and grandchildren of each body element whose name contains
      * field. The last match wins, and "" means none was found.
      */
     private String getValue(String line, String field){
@@ -67,7 +67,7 @@ public class SOAPValidator implements Validator{
     			
     			while (node_temp != null){
     				
-    				if(node_temp.toString().contains(field)) 		 
+    				if(node_temp.getNodeName().contains(field)) 		 
     					value = node_temp.getTextContent();
     					
     				else {
@@ -76,7 +76,7 @@ public class SOAPValidator implements Validator{
     					
     					while (node_temp2 != null){
     						
-    						if(node_temp2.toString().contains(field)) 		 
+    						if(node_temp2.getNodeName().contains(field)) 		 
     							value = node_temp2.getTextContent();
     						
     						node_temp2 = node_temp2.getNextSibling();
