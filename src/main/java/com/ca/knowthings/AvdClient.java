@@ -109,7 +109,7 @@ public class AvdClient {
 
                 BufferedReader inFromServer = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 // readLine blocks until a newline or the end of the stream. With nResponses of
-                // zero nothing is read, responseFromSUT stays null and the device stops.
+                // zero nothing is read and the device goes on with the next request.
                 for (int i = 0; i < nResponses; i++) {
                     responseFromSUT = inFromServer.readLine();
                     log.info("FROM SERVER: " + responseFromSUT + "\n");
@@ -119,7 +119,7 @@ public class AvdClient {
 
                 // Using null to terminate a stream
                 // When you get null for response, close streams and terminate virtual device service
-                if (responseFromSUT == null) {
+                if (nResponses > 0 && responseFromSUT == null) {
                     // Closing a socket's stream also closes the socket, so stopVirtualDevice then
                     // finds it closed.
                     outToServer.close();

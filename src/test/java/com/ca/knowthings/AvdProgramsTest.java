@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -53,17 +52,19 @@ public class AvdProgramsTest {
 
 	/** A CRLF line protocol between 127.0.0.1:40000 and 127.0.0.1:7777, one second between requests. */
 	public static void writePcap(Path f, ByteOrder order) throws Exception {
+		writePcap(f, order, new Object[][] { { 1000, 40000, SVC, "HELLO alice\r\n" }, { 1010, SVC, 40000, "HI alice\r\n" },
+				{ 2000, 40000, SVC, "GET 1234\r" }, { 2001, 40000, SVC, "\n" }, { 2010, SVC, 40000, "ITEM 1234 OK\r\nEND\r\n" },
+				{ 3000, 40000, SVC, "BYE\r\n" }, { 3010, SVC, 40000, "CIAO\r\n" } });
+	}
+
+	/** Writes the frames {time in ms, source port, destination port, payload}. */
+	static void writePcap(Path f, ByteOrder order, Object[][] frames) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteBuffer h = ByteBuffer.allocate(24).order(order);
 		h.putInt(0xa1b2c3d4).putShort((short) 2).putShort((short) 4).putInt(0).putInt(0).putInt(65535).putInt(1);
 		out.write(h.array());
-		frame(out, order, 1000, 40000, SVC, "HELLO alice\r\n");
-		frame(out, order, 1010, SVC, 40000, "HI alice\r\n");
-		frame(out, order, 2000, 40000, SVC, "GET 1234\r");
-		frame(out, order, 2001, 40000, SVC, "\n");
-		frame(out, order, 2010, SVC, 40000, "ITEM 1234 OK\r\nEND\r\n");
-		frame(out, order, 3000, 40000, SVC, "BYE\r\n");
-		frame(out, order, 3010, SVC, 40000, "CIAO\r\n");
+		for (Object[] x : frames)
+			frame(out, order, (Integer) x[0], (Integer) x[1], (Integer) x[2], (String) x[3]);
 		Files.write(f, out.toByteArray());
 	}
 
@@ -122,6 +123,17 @@ public class AvdProgramsTest {
 			assertEquals(0, PcapToJsonExtractor.readPcapAsILib(new InetSocketAddress("127.0.0.1", 9), pcap.toString(), false, "\r\n").size());
 			assertEquals(0, PcapToJsonExtractor.readPcapAsILib(new InetSocketAddress("127.0.0.1", SVC), pcap.toString(), true, "\r\n").size());
 		}
+		// two clients at the same time, their segments interleaved
+		writePcap(pcap, ByteOrder.LITTLE_ENDIAN, new Object[][] { { 1000, 40000, SVC, "LOGIN carol\r\n" },
+				{ 1001, 40001, SVC, "LOGIN dave\r\n" }, { 1010, SVC, 40000, "WELCOME carol\r\n" }, { 1011, SVC, 40001, "WELCOME dave\r\n" },
+				{ 1020, 40000, SVC, "BAL 44" }, { 1021, 40001, SVC, "BAL 5555\r\n" }, { 1022, 40000, SVC, "31\r\n" },
+				{ 1030, SVC, 40001, "5555 OK\r\n" }, { 1031, SVC, 40000, "4431 OK\r\n" } });
+		List<String> pairs = new ArrayList<String>();
+		for (Interaction i : PcapToJsonExtractor.readPcapAsILib(new InetSocketAddress("127.0.0.1", SVC), pcap.toString(), false, "\r\n")
+				.getInteractions())
+			pairs.add(i.getRequest().getDataAsString() + "-> " + i.getResponses().get(0).getDataAsString() + i.getResponses().size());
+		assertEquals(List.of("LOGIN carol\r\n-> WELCOME carol\r\n1", "LOGIN dave\r\n-> WELCOME dave\r\n1",
+				"BAL 5555\r\n-> 5555 OK\r\n1", "BAL 4431\r\n-> 4431 OK\r\n1"), pairs);
 	}
 
 	@Test
@@ -179,33 +191,46 @@ public class AvdProgramsTest {
 		}
 	}
 
-	@Test
-	public void runAvdPlaysTheRequestsToTheSystemUnderTest() throws Exception {
-		model("-a", "dev");
-		List<String> got = new ArrayList<String>();
+	/** Runs device dev as client of a line server that answers each line with reply(line); returns runAVD's output. */
+	String play(String dev, List<String> got, java.util.function.Function<String, String> reply) throws Exception {
 		try (ServerSocket sut = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
 			Thread server = new Thread(() -> {
 				try (Socket s = sut.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-					DataOutputStream o = new DataOutputStream(s.getOutputStream());
 					String line;
 					while ((line = in.readLine()) != null) {
 						got.add(line);
-						o.writeBytes(line.startsWith("GET") ? "A\r\nB\r\n" : "OK\r\n");
+						s.getOutputStream().write(reply.apply(line).getBytes()); // whole lines in one write
 					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			});
 			server.start();
-			long t0 = System.currentTimeMillis();
-			String out = run("", AvdRunner.class, "-a", "dev", "-i", "127.0.0.1", "-p", "" + sut.getLocalPort());
+			String out = run("", AvdRunner.class, "-a", dev, "-i", "127.0.0.1", "-p", "" + sut.getLocalPort());
 			server.join(10000);
-			assertTrue(System.currentTimeMillis() - t0 >= 2000, "requests keep their recorded offsets");
-			assertEquals(List.of("HELLO alice", "GET 1234", "BYE"), got);
-			assertTrue(out.contains("Sending:  GET 1234"), out);
-			assertTrue(out.contains("Received: B"), out);
+			return out;
 		}
+	}
+
+	@Test
+	public void runAvdPlaysTheRequestsToTheSystemUnderTest() throws Exception {
+		model("-a", "dev");
+		List<String> got = new ArrayList<String>();
+		long t0 = System.currentTimeMillis();
+		String out = play("dev", got, line -> line.startsWith("GET") ? "A\r\nB\r\n" : "OK\r\n");
+		assertTrue(System.currentTimeMillis() - t0 >= 2000, "requests keep their recorded offsets");
+		assertEquals(List.of("HELLO alice", "GET 1234", "BYE"), got);
+		assertTrue(out.contains("Sending:  GET 1234"), out);
+		assertTrue(out.contains("Received: B"), out);
+		// a request recorded without a response: the client goes on with the next one
+		writePcap(pcap, ByteOrder.LITTLE_ENDIAN, new Object[][] { { 1000, 40000, SVC, "LOGIN carol\r\n" },
+				{ 1010, SVC, 40000, "WELCOME carol\r\n" }, { 1100, 40000, SVC, "NOTE hello\r\n" }, { 1200, 40000, SVC, "BAL 4431\r\n" },
+				{ 1210, SVC, 40000, "4431 OK\r\n" }, { 1300, 40000, SVC, "QUIT\r\n" }, { 1310, SVC, 40000, "BYE\r\n" } });
+		model("-a", "notes");
+		List<String> lines = new ArrayList<String>();
+		play("notes", lines, line -> line.startsWith("NOTE") ? "" : "OK\r\n");
+		assertEquals(List.of("LOGIN carol", "NOTE hello", "BAL 4431", "QUIT"), lines);
 		assertTrue(run("", AvdRunner.class, "-a", "nodev", "-r").contains("This is not a valid AVD"));
 		assertTrue(run("", AvdRunner.class, "-a", "dev", "-p", "1").contains("IP Address of the system under test is required"));
 		assertTrue(run("", AvdRunner.class, "-a", "dev", "-i", "127.0.0.1").contains("Port number of the system under test is required"));

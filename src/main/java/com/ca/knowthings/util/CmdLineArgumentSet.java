@@ -166,7 +166,7 @@ public final class CmdLineArgumentSet
             CmdLineArgument arg = find(ch);
             if (arg == null) {
                 if (!isIgnoreExtraArguments()) {
-                    throw new IllegalArgumentException("Unsupported argument \"--"
+                    throw new IllegalArgumentException("Unsupported argument \"-"
                         + ch + "\" found.");
                 }
             } else {

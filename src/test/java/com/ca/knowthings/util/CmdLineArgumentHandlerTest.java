@@ -51,7 +51,7 @@ public class CmdLineArgumentHandlerTest {
 		assertTrue(err.contains("between 1 and 65535"));
 		assertFalse(parse("-s", "x").isAllOk());
 		assertFalse(parse("-q").isAllOk());
-		assertTrue(err.contains("Unsupported argument"));
+		assertTrue(err.contains("Unsupported argument \"-q\" found."), err);
 		assertFalse(parse("-sr", "80").isAllOk());
 		assertTrue(err.contains("Missing value"));
 		assertFalse(parse("--responder=yes").isAllOk());

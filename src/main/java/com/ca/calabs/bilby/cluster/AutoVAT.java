@@ -144,13 +144,13 @@ public class AutoVAT extends BaseClustering {
                     }
                     sum_c2 -= dc2*2;
                     sum_outside += dc2*2;
-                    int n2 = en-i;
+                    int n2 = en-i-1;
                     int denom2 = n2*(n2-1);
                     double rel_c2 = (denom2>0)?sum_c2/denom2:0.5;                    
                     double rel_outside = sum_outside/(n1*n2*2);
                     
-                    // denom2 is at least 2 here, so this never divides by zero. For a 2-point
-                    // leaf: n1=1, denom1=0, n2=2, denom2=2.
+                    // For a 2-point leaf n1=1 and n2=1, so denom1+denom2 is 0 and rel_inside is
+                    // NaN: that split never wins and a 2-point leaf is not split.
                     double rel_inside = (sum_c1+sum_c2)/(denom1+denom2);
                     // If every cross distance is zero, the ratio is 1.0, which never beats the
                     // starting minimum.
@@ -222,7 +222,7 @@ public class AutoVAT extends BaseClustering {
                     }
                     sum_c2 -= dc2*2;
                     sum_outside += dc2*2;
-                    int n2 = en-i;
+                    int n2 = en-i-1;
                     int denom2 = n2*(n2-1);
                     double rel_c2 = (denom2>0)?sum_c2/denom2:0.5;                    
                     double rel_outside = sum_outside/(n1*n2*2);

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  */
 public class KMedoids extends BaseClustering {
     private static final long serialVersionUID = -2907729758087059734L;
-    private Random rand;
+    private transient Random rand;
     final int k;
     final long seed;
     public KMedoids(int k, ClusterDistance df){

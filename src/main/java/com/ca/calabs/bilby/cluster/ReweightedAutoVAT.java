@@ -130,7 +130,7 @@ public class ReweightedAutoVAT extends BaseClustering {
                     sum_outside += (dc2 * 2.0);
 
                     // changes to the inside/outside region compared to the last change
-                    int n2 = en - i;
+                    int n2 = en - i - 1;
                     int denom2 = n2 * (n2 - 1);
                     double rel_c2 = (denom2 > 0 ? sum_c2 / denom2 : 0.5);
 
@@ -207,7 +207,7 @@ public class ReweightedAutoVAT extends BaseClustering {
                     sum_c2 -= (dc2 * 2.0);
                     sum_outside += (dc2 * 2.0);
 
-                    int n2 = en - i;
+                    int n2 = en - i - 1;
                     int denom2 = n2 * (n2 - 1);
                     double rel_c2 = (denom2 > 0 ? sum_c2 / denom2 : 0.5);
 

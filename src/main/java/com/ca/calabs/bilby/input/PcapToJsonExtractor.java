@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds an interaction library from the traffic of one service in a pcap capture.
@@ -25,7 +27,8 @@ public class PcapToJsonExtractor {
 	/**
 	 * Payloads sent to svc are requests and payloads sent from it responses. Each direction is
 	 * split into messages after every delim (which stays in the message); each request starts an
-	 * interaction, and the response messages that follow it are its responses.
+	 * interaction, and the response messages that follow it on its client connection are its
+	 * responses.
 	 * @param useUdp take UDP payloads instead of TCP ones
 	 * @return the library, empty when nothing in the capture matches
 	 */
@@ -34,8 +37,7 @@ public class PcapToJsonExtractor {
 		FullILib ilib = new FullILib(pcapPath);
 		ilib.setDelim(delim);
 		byte[] d = delim.getBytes(StandardCharsets.ISO_8859_1);
-		ByteArrayOutputStream rqbuf = new ByteArrayOutputStream();
-		ByteArrayOutputStream rspbuf = new ByteArrayOutputStream();
+		Map<String, Connection> conns = new HashMap<String, Connection>();
 		List<Message> rqs = new ArrayList<Message>();
 		List<Long> rqtimes = new ArrayList<Long>();
 		List<List<Message>> rsps = new ArrayList<List<Message>>();
@@ -67,19 +69,21 @@ public class PcapToJsonExtractor {
 			}
 			String src = p.src_ip.getHostAddress() + ":" + sport;
 			String dst = p.dst_ip.getHostAddress() + ":" + dport;
+			Connection c = conns.computeIfAbsent(torq ? src : dst, k -> new Connection());
 			if (torq) {
-				rqbuf.write(data);
-				for (byte[] m : split(rqbuf, d)) {
+				c.rqbuf.write(data);
+				for (byte[] m : split(c.rqbuf, d)) {
 					rqs.add(message(src, dst, m));
 					rqtimes.add(p.timestamp);
-					rsps.add(new ArrayList<Message>());
+					c.last = new ArrayList<Message>();
+					rsps.add(c.last);
 				}
 			} else {
-				rspbuf.write(data);
-				for (byte[] m : split(rspbuf, d)) {
-					// responses before the first request belong to no interaction
-					if (!rsps.isEmpty()) {
-						rsps.get(rsps.size() - 1).add(message(src, dst, m));
+				c.rspbuf.write(data);
+				for (byte[] m : split(c.rspbuf, d)) {
+					// responses before the connection's first request belong to no interaction
+					if (c.last != null) {
+						c.last.add(message(src, dst, m));
 					}
 				}
 			}
@@ -91,6 +95,16 @@ public class PcapToJsonExtractor {
 			ilib.add(new Interaction(rqs.get(i), rsps.get(i), Interaction.UNSET_ID, rqtimes.get(i) - t0, null));
 		}
 		return ilib;
+	}
+
+	/**
+	 * One client connection (client address and port): its request and response in progress and
+	 * the responses of its last request.
+	 */
+	private static class Connection {
+		final ByteArrayOutputStream rqbuf = new ByteArrayOutputStream();
+		final ByteArrayOutputStream rspbuf = new ByteArrayOutputStream();
+		List<Message> last;
 	}
 
 	/**

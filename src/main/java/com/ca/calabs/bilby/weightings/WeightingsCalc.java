@@ -460,8 +460,7 @@ public class WeightingsCalc implements Serializable {
         }
 
         if (showweightings) {
-            // Weightings are always built from request strings, regardless of -rsp.
-            int[] ws = wc.calcWeightingsStrings(translist);
+            int[] ws = wc.calcWeightings(msgset);
             for (int i = 0; i < ws.length; i++) {
                 System.out.println(ws[i]);
             }

@@ -72,6 +72,20 @@ public class ClusteringToolsTest {
 	}
 
 	@Test
+	public void autoVatSplitsBlocksAtTheirEdges() {
+		// three blocks of two: 0.1 inside a block, 1 between blocks
+		double[][] m = new double[6][6];
+		for (int i = 0; i < 6; i++)
+			for (int j = 0; j < 6; j++)
+				m[i][j] = i == j ? 0 : i / 2 == j / 2 ? 0.1 : 1;
+		ClusterHierarchy a = new ClusterHierarchy(0, 6), r = new ClusterHierarchy(0, 6);
+		AutoVAT.buildClusterHierarchy(3, m, a);
+		ReweightedAutoVAT.buildClusterHierarchy(3, m, r);
+		assertEquals(Arrays.asList(2, 4, 6), a.getClusterEnds());
+		assertEquals(Arrays.asList(2, 4, 6), r.getClusterEnds());
+	}
+
+	@Test
 	public void visualiserDrawsClusterBoxesAndFrames() throws Exception {
 		AutoVAT av = autoVat();
 		ClusterList cl = av.calc(library(), false);

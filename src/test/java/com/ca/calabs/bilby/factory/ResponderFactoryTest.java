@@ -92,10 +92,14 @@ public class ResponderFactoryTest {
 	@TempDir
 	Path tmp;
 
+	Path ops() throws Exception {
+		return Files.writeString(tmp.resolve("ops.properties"),
+				"Op1Name=login\nOp1Regex=LOGIN.*\nOp2Name=balance\nOp2Regex=BALANCE.*\nOp3Name=logout\nOp3Regex=LOGOUT.*\n");
+	}
+
 	@Test
 	public void fixedClusteringGroupsByOperationSignatures() throws Exception {
-		Path ops = tmp.resolve("ops.properties");
-		Files.writeString(ops, "Op1Name=login\nOp1Regex=LOGIN.*\nOp2Name=balance\nOp2Regex=BALANCE.*\nOp3Name=logout\nOp3Regex=LOGOUT.*\n");
+		Path ops = ops();
 		BilbyParams bp = new BilbyParams(clustered(BilbyParams.S_CLUSTER_METHOD, "FixedClustering",
 				BilbyParams.S_CLUSTER_FIXEDOPS, ops.toString()));
 		assertEquals(3, ((FixedClustering) ResponderFactory.createClusterMethod(bp)).calc(library()).getClusters().size());
@@ -170,11 +174,14 @@ public class ResponderFactoryTest {
 	@Test
 	public void respondersAndClustersSurviveJson() throws Exception {
 		BilbyParams bp = new BilbyParams(clustered());
-		Responder r = ResponderFactory.create(bp, library());
-		RecordingAnalyser.writeResponderToJson(r, tmp.resolve("r.json").toString());
-		Responder back = RecordingAnalyser.readResponderFromJson(tmp.resolve("r.json").toString());
-		assertEquals(answer(r, "BALANCE account=40007\r\n"), answer(back, "BALANCE account=40007\r\n"));
-		assertEquals(answer(r, "LOGOUT session=1005 now\r\n"), answer(back, "LOGOUT session=1005 now\r\n"));
+		for (BilbyParams p : new BilbyParams[] { bp, new BilbyParams(clustered(BilbyParams.S_CLUSTER_METHOD, "KMedoids")),
+				new BilbyParams(clustered(BilbyParams.S_CLUSTER_METHOD, "FixedClustering", BilbyParams.S_CLUSTER_FIXEDOPS, ops().toString())) }) {
+			Responder r = ResponderFactory.create(p, library());
+			RecordingAnalyser.writeResponderToJson(r, tmp.resolve("r.json").toString());
+			Responder back = RecordingAnalyser.readResponderFromJson(tmp.resolve("r.json").toString());
+			assertEquals(answer(r, "BALANCE account=40007\r\n"), answer(back, "BALANCE account=40007\r\n"));
+			assertEquals(answer(r, "LOGOUT session=1005 now\r\n"), answer(back, "LOGOUT session=1005 now\r\n"));
+		}
 
 		Responder plain = RecordingAnalyser.convertJsonToResponder(
 				RecordingAnalyser.convertResponderToJson(ResponderFactory.create(new BilbyParams(), library())));

@@ -120,6 +120,9 @@ public class PairFilesTest {
 		String[] ws = stdout(() -> run("-w", f("w.json"))).trim().split("\\s+");
 		assertEquals(8, ws.length);
 		assertTrue(Integer.parseInt(ws[0]) > Integer.parseInt(ws[2]), String.join(" ", ws));
+		// the responses "OK ..", "OK bb", "DONE" hold ' ', ' ', N at position 2: as diverse as position 0
+		String[] rs = stdout(() -> run("-rsp", "-w", f("w.json"))).trim().split("\\s+");
+		assertEquals(rs[0], rs[2], String.join(" ", rs));
 	}
 
 	private static void run(String... args) {

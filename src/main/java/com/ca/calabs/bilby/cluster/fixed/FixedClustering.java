@@ -30,7 +30,7 @@ public class FixedClustering implements ClusterMethod {
 	List<OpSig> opsigs;
 	ClusterDistance dist;
 	
-	Random rand;
+	transient Random rand;
 	
 	double percentage_wrong;
 	
