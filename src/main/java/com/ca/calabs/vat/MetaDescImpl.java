@@ -226,6 +226,20 @@ public class MetaDescImpl<U> implements MutableMetaDesc<U> {
 		return assocTypes;
 	}
 
+	// label and core go first: hashCode and equals use them, and the association sets read
+	// below may point back at this object while they are rebuilt.
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		out.writeObject(label);
+		out.writeObject(core);
+		out.defaultWriteObject();
+	}
+
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		label = (String) in.readObject();
+		core = (U) in.readObject();
+		in.defaultReadObject();
+	}
+
 	
 	@Override
 	public int hashCode() {

@@ -119,7 +119,7 @@ public class VatToolsTest {
 	}
 
 	private static void BEA_main() throws Exception {
-		assertEquals("t\n", runMain("", () -> com.ca.calabs.vat.bea.BEA.main(new String[0])).replace("\r", ""));
+		assertEquals("[A1, A3, A2, A4]\n", runMain("", () -> com.ca.calabs.vat.bea.BEA.main(new String[0])).replace("\r", ""));
 	}
 
 	@Test

@@ -154,8 +154,7 @@ public class BEA<T> {
 		dm.addElement(3, 2, e43);
 		dm.addElement(3, 3, e44);
 		BEA<String> bea = new BEA<String>();
-		bea.cluster(dm);		
-		System.out.println( "t");		
+		System.out.println(bea.cluster(dm).getRecordingList());
 	}
 	
 }

@@ -688,6 +688,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
                 // Without labels, setData numbers the rows "0" to "n-1". The clusters are cleared
                 // because their indices belong to the previous matrix.
                 setData(dm, null, null);
+                setRevert();
                 clusterlist.clear();
             }
             catch(Exception e)
@@ -947,11 +948,21 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
     // Store the current state as the "revert" state.
     public void setRevert()
     {
-        // Only the references are kept, not copies. Anything that later writes into these same
-        // arrays also changes what Revert restores.
-        orig_matrix = matrix;
+        // The matrix is copied, because Invert and contrast change it in place. Labels and
+        // groups are only ever replaced, so their references are kept.
+        orig_matrix = copyOf(matrix);
         orig_labels = labels;
         orig_grouporder = grouporder;
+    }
+    
+    private static double[][] copyOf(double[][] m)
+    {
+        double[][] c = new double[m.length][];
+        for(int i=0; i<m.length; i++)
+        {
+            c[i] = m[i].clone();
+        }
+        return c;
     }
     
     /** Set the dataset used to generate the matrix */
@@ -1077,7 +1088,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
     
     private void doRevert()
     {
-        setData(orig_matrix, orig_grouporder, orig_labels);
+        setData(copyOf(orig_matrix), orig_grouporder, orig_labels);
     }
     
     // Apply VAT to the matrix to reorder it and get a block-diagonal form
@@ -1339,6 +1350,7 @@ public class VATEditor extends JPanel implements ClusterListListener, Serializab
                     // are reset along with the new data.
                     grouporder = null; // No groups template generated yet
                     setData(currinfo.getMatrix(), grouporder, currinfo.getDescs());
+                    setRevert();
                     clusterlist.clear();
                 }
             }

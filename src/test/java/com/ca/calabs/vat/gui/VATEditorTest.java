@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -117,13 +116,18 @@ public class VATEditorTest {
 		assertEquals(500, mock.length);
 		assertEquals("File", ve.getMenu().getMenu(0).getText());
 		assertEquals("Generate source matrix...", ve.getMenu().getMenu(0).getItem(0).getText());
+		double[][] start = java.util.Arrays.stream(mock).map(double[]::clone).toArray(double[][]::new);
 		press(ve, "VAT");
 		assertNotSame(mock, ve.getDissimMatrix());
 		press(ve, "Revert");
-		assertSame(mock, ve.getDissimMatrix());
+		assertArrayEquals(start, ve.getDissimMatrix());
 		press(ve, "Invert");
 		assertEquals(0.0, ve.getDissimMatrix()[1][0], 1e-9);
+		press(ve, "Revert");
+		assertArrayEquals(start, ve.getDissimMatrix());
 		press(ve, "+C");
+		press(ve, "Revert");
+		assertArrayEquals(start, ve.getDissimMatrix());
 		press(ve, "+");
 		press(ve, "Groups");
 		GroupsPanel gp = waitFor(GroupsPanel.class);
@@ -131,6 +135,12 @@ public class VATEditorTest {
 		ve.addClusterPoints(new ClusterPoints(0, 10));
 		press(ve, "Select");
 		assertTrue(ve.getDissimMatrix().length == 500);
+		File csv = tmp.resolve("two.csv").toFile();
+		Files.writeString(csv.toPath(), "0,1\n1,0\n");
+		menu(ve, 2, csv);
+		press(ve, "VAT");
+		press(ve, "Revert");
+		assertEquals(2, ve.getDissimMatrix().length);
 	}
 
 	@Test
@@ -139,6 +149,7 @@ public class VATEditorTest {
 		Files.writeString(flat.toPath(), "ann, p1, p2\nabe, p1, p2\nbob, p3\n");
 		VATEditor ve = openMain();
 		menu(ve, 1, flat);
+		press(ve, "Revert"); // back to the generated matrix, not the startup data
 		assertEquals(3, ve.getDissimMatrix().length);
 		menu(ve, 0, flat);
 		assertEquals(3, ve.getDissimMatrix().length);
