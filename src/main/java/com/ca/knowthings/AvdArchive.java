@@ -5,6 +5,7 @@ import com.ca.calabs.bilby.factory.BilbyParams;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
@@ -31,14 +32,17 @@ public final class AvdArchive implements Serializable {
         // find the device jar file among the class path entries
         String odpJar = null;
         for (String url : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            // If several entries match, the last one wins; if none does, odpJar stays null and new
-            // File(null) in zipThemUp throws NullPointerException.
+            // If several entries match, the last one wins.
             if (url.endsWith("AdaptiveVirtualDevice-1.0.jar")) {
                 odpJar = url;
             }
             System.out.println("CP entry: " + url);
         }
         System.out.println("\nODP JAR: " + odpJar);
+        if (odpJar == null) {
+            // Nothing is written without the jar that the archive must hold.
+            throw new FileNotFoundException("AdaptiveVirtualDevice-1.0.jar is not on the class path");
+        }
 
         File odpConfigFile = archiver.getOdpConfigFile(iLibFile);
         System.out.println("config file: " + odpConfigFile.getAbsolutePath());

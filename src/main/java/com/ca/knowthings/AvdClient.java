@@ -30,6 +30,8 @@ public class AvdClient {
     private NetworkAddressListener requestListener = new NetworkAddressListener();
 
     private Socket clientSocket;
+    // One reader for the socket's whole life, so what it reads ahead is kept for the next request.
+    private BufferedReader inFromServer;
 
     private AvdClient(InteractionLibrary iLib, String sutIP, int sutPort) {
         this.iLib = iLib;
@@ -60,6 +62,7 @@ public class AvdClient {
         // Create socket now with SUT IP and port
         try {
             clientSocket = new Socket(sutIP, sutPort);
+            inFromServer = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
         } catch (Exception e) {
             log.error("Error occured while creating socket with " + sutIP + ":" + sutPort, e);
             System.out.println("Unable to establish connection with the server at " + sutIP + ":" + sutPort);
@@ -107,7 +110,6 @@ public class AvdClient {
                 byte[] requestToSUT = req.getBytes();
                 outToServer.write(requestToSUT);
 
-                BufferedReader inFromServer = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 // readLine blocks until a newline or the end of the stream. With nResponses of
                 // zero nothing is read and the device goes on with the next request.
                 for (int i = 0; i < nResponses; i++) {

@@ -60,67 +60,73 @@ public class AvdResponder {
     void runTcpServer() throws IOException {
         //For responding to request
         ServerSocket serverSocket = new ServerSocket(avdServicePort);
-        byte[] inputbuffer = new byte[2024];
-        DataOutputStream outToClient;
-        // 5 * 60 * 1000 = 300000 ms. If no client connects within five minutes, accept throws
-        // SocketTimeoutException and the server stops.
-        serverSocket.setSoTimeout(5 * 60 * 1000);
-        serverSocket.setReuseAddress(true);
+        try {
+            byte[] inputbuffer = new byte[2024];
+            DataOutputStream outToClient;
+            // 5 * 60 * 1000 = 300000 ms. If no client connects within five minutes, accept throws
+            // SocketTimeoutException and the server stops.
+            serverSocket.setSoTimeout(5 * 60 * 1000);
+            serverSocket.setReuseAddress(true);
 
-        while (!serverSocket.isClosed()) {
+            while (!serverSocket.isClosed()) {
 
-            Socket connectionSocket = serverSocket.accept();
-            outToClient = null;
-
-            // Serves this client until it stops sending. The next client is accepted only after
-            // that.
-            while (true) {
-                if (connectionSocket.isInputShutdown() || !connectionSocket.isBound() || !connectionSocket.isConnected() || connectionSocket.isClosed()) {
-                    System.out.println("Something happened ");
-                    break;
-                }
-
-                // Requests are split on CRLF. When the stream ends, hasNext is false and the
-                // connection is closed.
+                Socket connectionSocket = serverSocket.accept();
+                outToClient = null;
+                // Requests are split on CRLF. One scanner serves the whole connection, so requests
+                // that arrive in one read are all answered. When the stream ends, hasNext is false
+                // and the connection is closed.
                 Scanner sc = new Scanner(connectionSocket.getInputStream()).useDelimiter("\r\n");
-                if (!sc.hasNext()) break;
 
-                StringBuilder strB = new StringBuilder();
-                try {
-                    // If reading fails, the request stays empty and is still passed to the
-                    // responder.
-                    // The delimiter is put back, as the recorded requests keep theirs.
-                    strB.append(sc.next()).append("\r\n");
-                } catch (Exception e) {
-                    log.error("Error receiving request", e);
-                    System.out.println("Error receiving request " + e.toString());
+                // Serves this client until it stops sending. The next client is accepted only after
+                // that.
+                while (true) {
+                    if (connectionSocket.isInputShutdown() || !connectionSocket.isBound() || !connectionSocket.isConnected() || connectionSocket.isClosed()) {
+                        System.out.println("Something happened ");
+                        break;
+                    }
+
+                    if (!sc.hasNext()) break;
+
+                    StringBuilder strB = new StringBuilder();
+                    try {
+                        // If reading fails, the request stays empty and is still passed to the
+                        // responder.
+                        // The delimiter is put back, as the recorded requests keep theirs.
+                        strB.append(sc.next()).append("\r\n");
+                    } catch (Exception e) {
+                        log.error("Error receiving request", e);
+                        System.out.println("Error receiving request " + e.toString());
+                    }
+
+                    String request = strB.toString();
+                    log.info("Request received: " + request);
+                    System.out.println("Request received: " + request);
+                    List<Message> responses = generateOpaqueResponses(request);
+
+                    // Nothing to send back for this request
+                    if (responses == null || responses.size() == 0) {
+                        continue;
+                    }
+
+                    outToClient = new DataOutputStream(connectionSocket.getOutputStream());
+                    for (Message response : responses) {
+                        // Responses are written as raw bytes, with no delimiter added.
+                        outToClient.write(response.getBytes());
+                        log.info("REPLIED FROM SERVER: " + response.getDataAsString() + "\n");
+                        System.out.println("Sent: " + response.getDataAsString() + "\n");
+                        outToClient.flush();
+                    }
                 }
 
-                String request = strB.toString();
-                log.info("Request received: " + request);
-                System.out.println("Request received: " + request);
-                List<Message> responses = generateOpaqueResponses(request);
-
-                // Nothing to send back for this request
-                if (responses == null || responses.size() == 0) {
-                    continue;
+                if (outToClient != null) {
+                    outToClient.close();
                 }
+                connectionSocket.close();
 
-                outToClient = new DataOutputStream(connectionSocket.getOutputStream());
-                for (Message response : responses) {
-                    // Responses are written as raw bytes, with no delimiter added.
-                    outToClient.write(response.getBytes());
-                    log.info("REPLIED FROM SERVER: " + response.getDataAsString() + "\n");
-                    System.out.println("Sent: " + response.getDataAsString() + "\n");
-                    outToClient.flush();
-                }
             }
-
-            if (outToClient != null) {
-                outToClient.close();
-            }
-            connectionSocket.close();
-
+        } finally {
+            // Also when accept times out or the loop fails, so the port is released.
+            serverSocket.close();
         }
     }
 

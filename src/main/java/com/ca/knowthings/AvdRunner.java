@@ -132,7 +132,8 @@ private static final FlagArgument RESPONDER = new FlagArgument(
 	protected void finalize()
 	throws java.lang.Throwable {
 		super.finalize();
-		avdClient.stopVirtualDevice();
+		if (avdClient != null)
+			avdClient.stopVirtualDevice();
 	}
 
 	public static void main(String[] args) throws Exception{

@@ -170,9 +170,11 @@ public class AvdProgramsTest {
 				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 				c.getOutputStream().write("HELLO alice\r\n".getBytes());
 				assertEquals("HI alice", in.readLine());
-				c.getOutputStream().write("GET 5678\r\n".getBytes());
+				c.setSoTimeout(10000);
+				c.getOutputStream().write("GET 5678\r\nBYE\r\n".getBytes()); // two requests in one read
 				assertEquals("ITEM 5678 OK", in.readLine());
 				assertEquals("END", in.readLine());
+				assertEquals("CIAO", in.readLine());
 			}
 		} finally {
 			p.destroy();
@@ -191,7 +193,10 @@ public class AvdProgramsTest {
 		}
 	}
 
-	/** Runs device dev as client of a line server that answers each line with reply(line); returns runAVD's output. */
+	/**
+	 * Runs device dev as client of a line server that answers each line with reply(line), pausing
+	 * half a second at each '|' in it; returns runAVD's output.
+	 */
 	String play(String dev, List<String> got, java.util.function.Function<String, String> reply) throws Exception {
 		try (ServerSocket sut = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
 			Thread server = new Thread(() -> {
@@ -200,7 +205,12 @@ public class AvdProgramsTest {
 					String line;
 					while ((line = in.readLine()) != null) {
 						got.add(line);
-						s.getOutputStream().write(reply.apply(line).getBytes()); // whole lines in one write
+						String[] parts = reply.apply(line).split("\\|", -1);
+						for (int i = 0; i < parts.length; i++) {
+							if (i > 0)
+								Thread.sleep(500);
+							s.getOutputStream().write(parts[i].getBytes());
+						}
 					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -218,11 +228,12 @@ public class AvdProgramsTest {
 		model("-a", "dev");
 		List<String> got = new ArrayList<String>();
 		long t0 = System.currentTimeMillis();
-		String out = play("dev", got, line -> line.startsWith("GET") ? "A\r\nB\r\n" : "OK\r\n");
+		// the LF of the first reply comes late: the client's reader must still take it with the CR
+		String out = play("dev", got, line -> line.startsWith("GET") ? "A\r\nB\r\n" : "OK\r|\n");
 		assertTrue(System.currentTimeMillis() - t0 >= 2000, "requests keep their recorded offsets");
 		assertEquals(List.of("HELLO alice", "GET 1234", "BYE"), got);
 		assertTrue(out.contains("Sending:  GET 1234"), out);
-		assertTrue(out.contains("Received: B"), out);
+		assertTrue(out.contains("Received: A\n\nReceived: B\n\nSending:  BYE"), out);
 		// a request recorded without a response: the client goes on with the next one
 		writePcap(pcap, ByteOrder.LITTLE_ENDIAN, new Object[][] { { 1000, 40000, SVC, "LOGIN carol\r\n" },
 				{ 1010, SVC, 40000, "WELCOME carol\r\n" }, { 1100, 40000, SVC, "NOTE hello\r\n" }, { 1200, 40000, SVC, "BAL 4431\r\n" },
@@ -239,6 +250,9 @@ public class AvdProgramsTest {
 	@Test
 	public void avdArchiveZipsTheDevice() throws Exception {
 		model("-a", "dev");
+		Process none = start("", System.getProperty("java.class.path"), AvdArchive.class, root.resolve("avdevices/dev/avd.json").toString());
+		none.getInputStream().readAllBytes();
+		assertTrue(none.waitFor() != 0 && !Files.exists(root.resolve("avdevices/avd.json")), "no archive without the device jar");
 		File jar = Files.writeString(root.resolve("AdaptiveVirtualDevice-1.0.jar"), "jar").toFile();
 		Process p = start("", System.getProperty("java.class.path") + File.pathSeparator + jar, AvdArchive.class,
 				root.resolve("avdevices/dev/avd.json").toString());

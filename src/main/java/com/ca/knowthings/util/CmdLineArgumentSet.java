@@ -91,7 +91,7 @@ public final class CmdLineArgumentSet
         for (int loop = 0; loop < args.length; loop++) {
             String argument = args[loop];
             int length = argument.length();
-            if (argument.charAt(0) == '-') {
+            if (argument.startsWith("-")) {
                 // Checking length 1 first keeps charAt(1) in range.
                 if (length == 1 || "--".equals(argument)) {
                     throw new IllegalArgumentException("Unknown argument "

@@ -44,8 +44,8 @@ public final class FileArgument
     public String validate(String text) {
 
         File file = asFile(text);
-        // The parent is checked before the file itself.
-        if (isSet(PARENT_FILE_MUST_EXIST) && !file.getParentFile().isDirectory()) {
+        // The parent is checked before the file itself. The root has no parent and passes.
+        if (isSet(PARENT_FILE_MUST_EXIST) && file.getParentFile() != null && !file.getParentFile().isDirectory()) {
             return "The parent directory for the specified file " + file +
                    " does not exist.";
         }
