@@ -123,7 +123,7 @@ public class AssocThresholdFilter implements Filter
         	System.err.println(" no associations deleted");
         }
         
-  		System.err.println(mdset.size() + " entities"); 
+  		System.err.println(newAdset.size() + " entities"); 
 	      System.err.println(countAssoc + " associations"); 
         
         return newAdset ;

@@ -49,6 +49,9 @@ public abstract class BaseParser<U> implements MetaDescParser<U>
         }
 
         BufferedReader br = new BufferedReader(r);
+        // Java's UTF-8 decoder keeps the byte order mark as U+FEFF, so it is skipped here. The
+        // UTF-16 and UTF-32 decoders drop theirs.
+        if ("UTF-8".equals(enc)) br.skip(1);
 
 	return br;
     }

@@ -17,6 +17,10 @@ class CSVConverter
      * number of spaces or tabs. So "1, 2" splits into two tokens.
      */
     private String delim = "[, \t][ \t]*";
+    /**
+     * What writeCSV puts between values: a comma by default, else the given delimiter.
+     */
+    private String writeDelim = ",";
 
     public CSVConverter()
     {
@@ -25,6 +29,7 @@ class CSVConverter
     public CSVConverter(String delim)
     {
 	this.delim = delim;
+	this.writeDelim = delim;
     }
 
     /**
@@ -91,7 +96,7 @@ class CSVConverter
         {
             for (int i = 0; (i < mat.length); ++i)
 	    {
-		if (i != 0) w.write(this.delim); 
+		if (i != 0) w.write(this.writeDelim); 
                 w.write(Double.toString(mat[i][j]));
             }
             w.write('\n');

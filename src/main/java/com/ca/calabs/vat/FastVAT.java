@@ -359,6 +359,7 @@ public class FastVAT
             }   
 
             ri = dmatrix; 
+            fr.close();
 	}
         else
         {

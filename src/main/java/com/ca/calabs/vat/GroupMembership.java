@@ -9,7 +9,7 @@ public class GroupMembership {
 	int membership;
 	
 	public GroupMembership(int m) {
-		if (m > MAX_GROUP_IDX)
+		if (m >= MAX_GROUP_IDX)
 			throw new IllegalArgumentException("Bitfield " + m + " contains more than " + MAX_GROUPS +  " bits");
 		membership = m;
 	}

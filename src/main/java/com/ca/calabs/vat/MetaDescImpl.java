@@ -42,6 +42,7 @@ public class MetaDescImpl<U> implements MutableMetaDesc<U> {
 		
 		if (assocTypes == null) {
 			this.init(label, core, null, null, attribs);
+			this.weights = weights;
 			return;
 		}
 		if ((assoca != null) && (assocTypes.length != assoca.length))
@@ -72,6 +73,8 @@ public class MetaDescImpl<U> implements MutableMetaDesc<U> {
 			}
 			
 		}
+		// init starts an empty map, so the given weights are set after it.
+		this.weights = weights;
 	}
 
 	public MetaDescImpl(String label) {

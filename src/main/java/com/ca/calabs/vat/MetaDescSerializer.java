@@ -17,8 +17,12 @@ public class MetaDescSerializer<M extends MetaDesc<?>> implements MetaDescParser
 	
 	public void writeToFile(AllDescriptions<M> desc, File file) throws IOException {
 		FileOutputStream output = new FileOutputStream(file);
-		this.writeToFile(desc, output);
-		output.flush();output.close();
+		try {
+			this.writeToFile(desc, output);
+			output.flush();
+		} finally {
+			output.close();
+		}
 	}
 
 	
@@ -29,14 +33,11 @@ public class MetaDescSerializer<M extends MetaDesc<?>> implements MetaDescParser
 		try {
 			desc = (AllDescriptions) ois.readObject();			
 		}
-		// Not dealing with this formally
 		catch (ClassNotFoundException e) {
-			System.err.println("Unable to read MetaDesc descriptions");
-			e.printStackTrace();
+			throw new IOException("Unable to read MetaDesc descriptions", e);
 		} 
 		catch (ClassCastException e) {
-			System.err.println("Not a valid AllDescriptions serialization file");
-			e.printStackTrace();
+			throw new IOException("Not a valid AllDescriptions serialization file", e);
 		}
 		return desc;
 	}

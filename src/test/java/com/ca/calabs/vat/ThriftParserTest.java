@@ -46,6 +46,9 @@ public class ThriftParserTest {
 		assertEquals(Set.of(ann), printer.getAssoc());
 		assertEquals(0.25, ann.getWeight(printer));
 		assertEquals(0.75, printer.getWeight(ann));
+		MetaDescImpl<Object> bob = new MetaDescImpl<Object>("bob", null, new String[] { "resources" }, new Set[] { new HashSet(Set.of(r)) },
+				null, new HashMap(Map.of(r, 0.5)));
+		assertEquals(0.5, bob.getWeight(r));
 	}
 
 	@TempDir

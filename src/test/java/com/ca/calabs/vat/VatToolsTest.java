@@ -105,6 +105,9 @@ public class VatToolsTest {
 		java.io.StringWriter w = new java.io.StringWriter();
 		new CSVConverter(",").writeCSV(w, m);
 		assertEquals("1.0,2.0\n3.0,4.0\n", w.toString());
+		java.io.StringWriter w2 = new java.io.StringWriter();
+		csv.writeCSV(w2, m);
+		assertEquals(4.0, csv.readCSV(new StringReader(w2.toString()))[1][1]);
 	}
 
 	@Test

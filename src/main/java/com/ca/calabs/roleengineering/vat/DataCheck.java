@@ -32,6 +32,7 @@ public class DataCheck {
 				// gives no token and nextToken throws.
 				devices.add(strtok.nextToken().trim());
 			}
+			groupsfh.close();
 
 			BufferedReader usersfh = new BufferedReader(new FileReader(fuser));
 			String users;
@@ -47,6 +48,7 @@ public class DataCheck {
 					}
 				}
 			}
+			usersfh.close();
 
 		} catch (IOException e) {
 			System.err.println("output file write error");

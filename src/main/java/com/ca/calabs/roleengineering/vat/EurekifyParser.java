@@ -64,7 +64,8 @@ public class EurekifyParser<U> extends BaseParser<U> {
 
 	@Override
 	public void writeToFile(AllDescriptions<U> alldesc, File f) throws IOException {
-		writeToFile(alldesc, new FileOutputStream(f));
+		// The file is not opened: the stream form refuses, and opening it would empty the file.
+		writeToFile(alldesc, (OutputStream) null);
 	}
 
 	/**
@@ -219,7 +220,7 @@ public class EurekifyParser<U> extends BaseParser<U> {
 				u.setAttrib(parts[i], rparts[i]);
 			}
 		}
-
+		br.close();
 	}
 
 }

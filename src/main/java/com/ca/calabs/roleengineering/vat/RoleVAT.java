@@ -137,7 +137,8 @@ public class RoleVAT {
 					continue;
 				String user = st.nextToken().trim();
 				// A user listed on several lines gets one merged set, and the size check below is
-				// made on the merged set.
+				// made on the merged set. Permissions are counted once the file is read, so a
+				// merged set is counted once.
 				set = userPermissions.get(user); 
 				if (set == null) 
 					set = new HashSet<String>();
@@ -149,12 +150,13 @@ public class RoleVAT {
 				//keep the user only if he has more permissions than the count
 				if (set.size() > userPermissionCount){
 					userPermissions.put(user, set);
-					incrementStringCounts(set, permissionCount);
 				} else {
 					deletedUserCount++;
 				}
 			}
 		}catch (Exception e){ System.err.println("input file read error"); e.printStackTrace();}
+		for (Set<String> set : userPermissions.values())
+			incrementStringCounts(set, permissionCount);
 
 		if (userPermissionCount > 0){
 			System.out.println(" deleted "+deletedUserCount + 

@@ -5,7 +5,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -84,7 +86,8 @@ public class RoleVATExample {
 		//thusly
 		//there is dissimilarity between 0-1, inclusive 0 and 1.
 		//1 is completely different and 0 is identical
-		DecimalFormat df = new DecimalFormat("#.##");
+		// The point is fixed, as a decimal comma would split the values into more columns.
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		try{
 			PrintWriter outFile = new PrintWriter(new FileWriter(filename));

@@ -25,7 +25,8 @@ public class Timer {
 	 */
 	public void stop(){
 		long stop = new Date().getTime();
-		elapsed += (stop - start);
+		// elapsed starts at the -1 sentinel, which is not a time to add to.
+		elapsed = Math.max(elapsed, 0) + (stop - start);
 		start = -1;
 	}
 	

@@ -29,6 +29,8 @@ public class ClusterList {
 	
 	public void remove(ClusterPoints c) {
 		clusters.remove(c);
+		if (c == selected)
+			selected = null;
 		notifyAllListeners();
 	}
 	

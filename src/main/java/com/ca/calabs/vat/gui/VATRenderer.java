@@ -141,11 +141,10 @@ public class VATRenderer extends JComponent
 	{
 		// Calculate the new image size
 		scale *= scalefactor;
-		// This needs an image already set by setImage. Sizes scale from the current, already
-		// truncated values, so the loss builds up: width 101 halved gives 50, and doubled again
-		// gives 100, while scale returns to 1.0.
-		imwidth = (int)(imwidth * scalefactor);
-		imheight = (int)(imheight * scalefactor);
+		// This needs an image already set by setImage. Sizes come from the original image and the
+		// whole scale, so truncation does not build up over repeated zooms.
+		imwidth = (int)(origimage.getWidth() * scale);
+		imheight = (int)(origimage.getHeight() * scale);
 
 		// Compute the new scaled image size.
 		scaledimage = origimage.getScaledInstance(imwidth, imheight,
