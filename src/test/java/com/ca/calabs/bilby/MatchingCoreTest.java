@@ -15,6 +15,7 @@ import com.ca.calabs.bilby.nw.WeightedNWDist;
 import com.ca.calabs.bilby.substitution.Substitution;
 import com.ca.calabs.bilby.util.Statistics;
 import com.ca.calabs.bilby.weightings.EntropyMeasure;
+import com.ca.calabs.bilby.weightings.Weightings;
 
 public class MatchingCoreTest {
 
@@ -64,6 +65,11 @@ public class MatchingCoreTest {
 		}
 		assertEquals(0.0, new HashDistance().calculate(rec, same));
 		assertEquals(1.0, new HashDistance().calculate(rec, similar));
+		// weights by the lower or the seq1 position, and a path that runs along the first row
+		for (byte walign : new byte[] { 2, 3 }) {
+			double d = new WeightedNWDist(1, -1, -1).calculate(new Message("AB"), new Message("XYAB"), new Weightings(new int[] { 3, 1, 1, 1 }, walign));
+			assertTrue(d > 0 && d < 1, walign + ": " + d);
+		}
 		AlignmentResult ar = new NWAlignment(1, -1, -1).align("abcdef".toCharArray(), "abXXcdef".toCharArray());
 		assertEquals(Integer.valueOf(4), ar.getMapping().get(2));
 	}

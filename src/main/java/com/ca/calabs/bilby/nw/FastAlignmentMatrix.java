@@ -212,10 +212,11 @@ public class FastAlignmentMatrix implements Serializable {
 
 		final int w;
 
+		// On the first row compileMatrix weighs by the seq2 position, whatever walign is.
 		switch (walign) { 
 		case 0: w = 1; break;
-		case 2: w = posweights[ Math.max(0, Math.min(x-1, y-1)) ]; break;
-		case 3: w = posweights[Math.max(0, y-1)]; break;
+		case 2: w = posweights[ y == 0 ? x-1 : Math.max(0, Math.min(x-1, y-1)) ]; break;
+		case 3: w = posweights[ y == 0 ? x-1 : Math.max(0, y-1)]; break;
 		case 4: w = posweights[Math.max(0, x-1)]; break;
 		default: w = posweights[ Math.max(x-1, y-1) ]; break;
 		}
