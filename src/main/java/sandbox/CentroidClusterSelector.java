@@ -14,10 +14,11 @@ class CentroidClusterSelector extends ClusterSelector {
     private CentroidFinder aCentroidFinder;
     private BaseSelector aBaseSelector;
     
-    private CentroidClusterSelector(DistanceF aDistFunction) {
+    CentroidClusterSelector(DistanceF aDistFunction, Collection<Cluster> clusters, CentroidFinder aCentroidFinder) {
         super(aDistFunction);
-        // Runs in the constructor, so clusters and aCentroidFinder are read before this
-        // constructor returns.
+        // Both are set before initialize, which reads them.
+        this.clusters = clusters;
+        this.aCentroidFinder = aCentroidFinder;
         initialize();
     }
     

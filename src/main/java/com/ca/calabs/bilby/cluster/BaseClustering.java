@@ -107,10 +107,9 @@ public abstract class BaseClustering implements ClusterMethod {
         File[] flist = cachedir.listFiles(ff);
         if(flist!=null && flist.length>0) {      
             File f = flist[0];            
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
                 clusters = (ClusterList) ois.readObject();
-                ois.close();
             } catch (ClassNotFoundException e) {
                 System.err.println("Unable to read cluster descriptions " + path);
                 e.printStackTrace();            
@@ -133,11 +132,11 @@ public abstract class BaseClustering implements ClusterMethod {
         String fname = desc + "#" + hashstr;
         String path = cachePath + File.separator + fname + CACHE_SUFFIX;
         
-        try {
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // Write failures are only logged. The caller still gets the computed clusters.
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path));
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(clusters);
-            oos.close();
+            oos.flush();
         } catch (FileNotFoundException e) {
             System.err.println("Unable to open cluster descriptions file: " + path);
             e.printStackTrace();

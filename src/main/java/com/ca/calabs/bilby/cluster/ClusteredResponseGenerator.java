@@ -254,8 +254,10 @@ public class ClusteredResponseGenerator implements ResponseGenerator, EvalInfoRe
         clusters = new ArrayList<ClusterMatcher>(msggroups.size());
         for (ClusterDescription cdesc : msggroups) {
             DistanceF wdf = distf.copy();
+            ClusterMatcher cm = clusterfactory.create(cdesc, new ClusterParams(clusterfactory, cSelector, wdf, wc));
             if (wc != null)
-                ;
+                cm.calcWeights(wc);
+            clusters.add(cm);
         }
         return getMatchingNodes();
     }

@@ -71,6 +71,7 @@ public class VisualClustering extends
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			System.err.println("Visual clustering interrupted");
+			Thread.currentThread().interrupt();
 			// On interruption no ClusterList is built and the caller gets null.
 			return null; //TODO: exception
 		}

@@ -166,7 +166,9 @@ public class CrossValidExperiment {
         }
         
         Properties bilbyprops = new Properties();
-        bilbyprops.load(new FileReader(paramsfile));
+        FileReader paramsreader = new FileReader(paramsfile);
+        bilbyprops.load(paramsreader);
+        paramsreader.close();
         BilbyParams params = new BilbyParams(bilbyprops);
         
         CrossValidExperiment exp = new CrossValidExperiment(nthreads);

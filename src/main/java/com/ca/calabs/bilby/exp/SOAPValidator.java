@@ -26,8 +26,8 @@ public class SOAPValidator implements Validator{
     private final String FROMACCOUNT  = "fromAccount";
 
     /**
-     * Returns the node name of the first child of the SOAP body. Gives "" when there is no body
-     * and null when parsing fails.
+     * Returns the node name of the first child element of the SOAP body. Gives "" when there is
+     * none and null when parsing fails.
      */
     private String getMsgType(String line){
         String msgOp = "";
@@ -36,8 +36,12 @@ public class SOAPValidator implements Validator{
         	SOAPBody soapBody = getSoapBody(line);
         	if (soapBody != null){
         		Iterator i = soapBody.getChildElements();
-        		Node node = (Node)i.next();
-        		msgOp = node.getNodeName();
+        		// Text nodes, such as the blanks of a pretty-printed body, are passed over.
+        		while (i.hasNext() && msgOp.isEmpty()) {
+        			Node node = (Node)i.next();
+        			if (node.getNodeType() == Node.ELEMENT_NODE)
+        				msgOp = node.getNodeName();
+        		}
         	}
         	
         } catch (SOAPException e) {

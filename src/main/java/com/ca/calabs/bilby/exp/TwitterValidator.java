@@ -68,9 +68,9 @@ public class TwitterValidator implements Validator {
 		byte flag = Validator.WELL_FORMED;
 		
 		String screen_name = null;
-		// The capture ends at the next "&", so a screen_name given as the last parameter is not
-		// captured.
-		String regex = "screen_name=(.+?)&";
+		// The capture ends at the next "&", blank or the end, so a screen_name given as the last
+		// parameter is captured too.
+		String regex = "screen_name=(.+?)(?:&|\\s|$)";
 	
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(actrqs);
@@ -114,7 +114,7 @@ public class TwitterValidator implements Validator {
 	public byte userTimelineIDRspCheck(String actrqs, String genrsp) {
 		byte flag = Validator.WELL_FORMED;
 		String user_id = null;
-		String regex = "user_id=(.+?)&"; 
+		String regex = "user_id=(.+?)(?:&|\\s|$)"; 
 		
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(actrqs);
@@ -194,7 +194,7 @@ public class TwitterValidator implements Validator {
 	public byte searchRspCheck(String actrqs, String genrsp) {
 		byte flag = Validator.WELL_FORMED;
 		String query = null;
-		String regex="q=(.+?)&";
+		String regex="q=(.+?)(?:&|\\s|$)";
 		
 		Pattern pattern=Pattern.compile(regex);
 		Matcher matcher=pattern.matcher(actrqs);
@@ -262,7 +262,7 @@ public class TwitterValidator implements Validator {
 		byte flag = Validator.WELL_FORMED;
 		String uptext = null;
 		// The status text is compared as it appears in the request, without URL decoding.
-		String regex="status=(.+?)&"; 
+		String regex="status=(.+?)(?:&|\\s|$)"; 
 			
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher_src = pattern.matcher(actrqs);
@@ -302,9 +302,9 @@ public class TwitterValidator implements Validator {
 		byte flag=Validator.WELL_FORMED;
 		String[] ids=new String[2];
 			
-		// Matches any parameter ending in "_id" with a digits-only value followed by "&". The
-		// first match is treated as the source and the second as the target.
-		String regex="_id=(\\d+)&";   // pattern matching.  find user_id
+		// Matches any parameter ending in "_id" with a digits-only value followed by "&", a blank
+		// or the end. The first match is treated as the source and the second as the target.
+		String regex="_id=(\\d+)(?:&|\\s|$)";   // pattern matching.  find user_id
 		Pattern pattern=Pattern.compile(regex);
 		Matcher matcher_src=pattern.matcher(actrqs);
 		

@@ -13,9 +13,11 @@ public class ValidatorFactory {
 	public static Validator instantiateFromFile(String validatorfile) throws IOException {
 		FileInputStream fis = new FileInputStream(validatorfile);
 		JsonReader jr = new JsonReader(fis);
-		Validator validator = (Validator) jr.readObject();
-		jr.close();
-		fis.close();
-		return validator;
+		try {
+			return (Validator) jr.readObject();
+		} finally {
+			jr.close();
+			fis.close();
+		}
 	}
 }

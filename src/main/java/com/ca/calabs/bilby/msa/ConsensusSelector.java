@@ -190,6 +190,10 @@ public class ConsensusSelector implements PrototypeSelector {
                         del_count++;
                     }
                 }
+            } else if (ws != null) {
+                // The column is dropped, so its weight goes too.
+                ws = (int[]) ArrayUtils.remove(ws, i - del_count);
+                del_count++;
             }
         }
 
@@ -219,10 +223,9 @@ public class ConsensusSelector implements PrototypeSelector {
 
         public ConsensusCentroid(MSAResult msaResult, Weightings ws, double threshold, boolean wildcard_flag, Interaction centralIntr) {
             this.msaResult = msaResult;
-            this.consensus = getConsensus(threshold, wildcard_flag);
-            // This assignment runs after getConsensus has replaced weights. The ws passed in is
-            // what getWeights returns.
+            // Set first, so getConsensus trims the weights of the columns it drops.
             this.weights = ws;
+            this.consensus = getConsensus(threshold, wildcard_flag);
             this.centralIntr = centralIntr;
             if (consensus != null) {
                 desc = consensus.getDataAsString();
@@ -237,13 +240,10 @@ public class ConsensusSelector implements PrototypeSelector {
 
         private Message getConsensus(double threshold, boolean wcflag) {
 
-            // Starts from a Weightings built with a null array. calcPrototype then trims nothing
-            // unless getWeightings yields an array.
-            weights = new Weightings(null, (byte) 3);
-
+            // calcPrototype trims the weights, if any, to the columns that stay.
             String prototype = calcPrototype(msaResult, threshold, wcflag, delete_gaps, weights);
 
-            log.debug("Trimmed Consensus = \n" + prototype + "\nMatch Weightings = \n" + Arrays.toString(weights.getWeightings()));
+            log.debug("Trimmed Consensus = \n" + prototype + "\nMatch Weightings = \n" + (weights == null ? null : Arrays.toString(weights.getWeightings())));
 
             return new Message(prototype);
         }

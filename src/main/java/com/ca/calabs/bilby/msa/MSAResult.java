@@ -31,10 +31,10 @@ public class MSAResult implements Serializable {
     }
     
     /**
-     * Shares mr's lists and leaves alphabet null.
+     * Shares mr's lists and alphabet.
      */
     public MSAResult(MSAResult mr) {
-       this(mr.alignedSeqs, mr.origSeqs, mr.charCount);
+       this(mr.alignedSeqs, mr.origSeqs, mr.charCount, mr.alphabet);
     }
     
     public MSAResult(List<char []> aseqs, List<char []> oseqs) {

@@ -2,6 +2,7 @@ package com.ca.calabs.bilby.cluster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -13,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,12 +24,19 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ca.calabs.bilby.FullILib;
+import com.ca.calabs.bilby.Interaction;
 import com.ca.calabs.bilby.InteractionLibrary;
+import com.ca.calabs.bilby.Message;
+import com.ca.calabs.bilby.Prototype;
+import com.ca.calabs.bilby.cluster.fixed.FixedClustering;
+import com.ca.calabs.bilby.cluster.fixed.OpSig;
 import com.ca.calabs.bilby.factory.BilbyParams;
 import com.ca.calabs.bilby.factory.ResponderFactory;
 import com.ca.calabs.bilby.input.BilbyGsonAdapter;
 import com.ca.calabs.bilby.input.ILibIO;
 import com.ca.calabs.bilby.ms.MandileSchneider;
+import com.ca.calabs.bilby.msa.ConsensusSelector;
 import com.ca.calabs.bilby.msa.MSAWeightingsCalc;
 import com.ca.calabs.bilby.nw.NWParams;
 import com.ca.calabs.bilby.weightings.WeightingsCalc;
@@ -83,6 +92,29 @@ public class ClusteringToolsTest {
 		ReweightedAutoVAT.buildClusterHierarchy(3, m, r);
 		assertEquals(Arrays.asList(2, 4, 6), a.getClusterEnds());
 		assertEquals(Arrays.asList(2, 4, 6), r.getClusterEnds());
+	}
+
+	@Test
+	public void clusteredGeneratorAndSelectorsWorkOnTheirClusters() {
+		ClusteredResponseGenerator g = new ClusteredResponseGenerator(autoVat(), new CentroidClusterMatcher.Factory(), ClusterParams.DEF_DISTF,
+				new SimpleCentroidSelector(), ResponderFactory.createTransform(new BilbyParams()), null);
+		g.setInteractionLibrary(library());
+		g.preprocess();
+		assertEquals(3, g.getClusterMatchers().size());
+		assertTrue(g.generateResponse(new Message("BALANCE account=40007\r\n")).get(0).getDataAsString().startsWith("ACCOUNT 40007 HAS"));
+		// one operation only: there is no other cluster to swap members with
+		ClusterList one = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new FixedClustering(List.of(new OpSig("all", ".*")), 0.5, autoVat().getDistanceFunction()).calc(library()));
+		assertEquals(9, one.getClusters().get(0).getInteractions().size());
+		// gap columns dropped from the consensus take their weights with them
+		ConsensusSelector cs = new ConsensusSelector(0.8, true, true);
+		ClusterParams cp = new ClusterParams(new CentroidClusterMatcher.Factory(), cs, ClusterParams.DEF_DISTF, ClusterParams.DEF_WC);
+		FullILib lib = new FullILib("gaps");
+		for (String rq : new String[] { "GET a\r\n", "GET b\r\n", "GET cde\r\n" })
+			lib.add(new Interaction(new Message(rq), new Message("OK\r\n")));
+		ClusterDescription cd = new FixedClustering(List.of(new OpSig("all", ".*")), 0, autoVat().getDistanceFunction()).calc(lib).getClusters().get(0);
+		Prototype p = cs.calcCentroid(cd, cp);
+		assertEquals(p.getMessage().getDataAsString().length(), p.getWeights().getWeightings().length);
 	}
 
 	@Test

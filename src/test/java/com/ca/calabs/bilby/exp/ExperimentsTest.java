@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,13 +15,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ca.calabs.bilby.eval.EvaluationResult;
+import com.ca.calabs.bilby.exp.copybook.CopybookDef;
+import com.ca.calabs.bilby.exp.copybook.CopybookMsgDesc;
 import com.ca.calabs.bilby.exp.copybook.CopybookMsgGenerator;
 import com.ca.calabs.bilby.exp.copybook.CopybookValidator;
 import com.ca.calabs.bilby.exp.copybook.RandomDataSource;
+import com.ca.calabs.bilby.exp.copybook.RawPackets;
 import com.ca.calabs.bilby.factory.ResponderFactoryTest;
 import com.ca.calabs.bilby.input.BinLDAPToTextConverter;
 import com.ca.calabs.bilby.input.ILibIO;
 import com.ca.calabs.bilby.util.StringUtil;
+import com.cedarsoftware.util.io.JsonReader;
 import com.unboundid.ldap.protocol.BindRequestProtocolOp;
 import com.unboundid.ldap.protocol.BindResponseProtocolOp;
 import com.unboundid.ldap.protocol.LDAPMessage;
@@ -170,12 +175,25 @@ public class ExperimentsTest {
 				new String[] { soapRq, soapRsp(42) + " ", soapRsp(42) }, new String[] { soapRq, soapRsp(42), soapRsp(43) },
 				new String[] { soapRq, soapRsp(42), soap("<m:logoutResponse xmlns:m=\"urn:bank\"/>") },
 				new String[] { soapRq, soapRsp(42), "<not soap" });
+		// a pretty-printed request, and a response whose body is empty
+		String pretty = soapRq.replace("<soapenv:Body>", "<soapenv:Body>\n  ");
+		levels(t("SOAPValidator"), new int[] { 2, 5 }, new String[] { pretty, soapRsp(42) + " ", soapRsp(42) },
+				new String[] { soapRq, soapRsp(42), soap("") });
 
 		String tw = "POST /1.1/statuses/update.json?status=hello&trim_user=1";
 		levels(t("TwitterValidator"), new int[] { 1, 2, 3, 4, 5 }, new String[] { tw, "{\"text\":\"hello\"}", "{\"text\":\"hello\"}" },
 				new String[] { tw, "{\"text\":\"hello\",\"id\":1}", "{\"text\":\"hello\"}" },
 				new String[] { tw, "{\"text\":\"hello\"}", "{\"text\":\"bye\"}" },
 				new String[] { tw, "{\"text\":\"hello\"}", "{\"id\":7}" }, new String[] { tw, "{\"text\":\"hello\"}", "not json" });
+		// the checked parameter comes last in the request line
+		levels(t("TwitterValidator"), new int[] { 2, 2, 2, 2, 2 },
+				new String[] { "GET /1.1/statuses/user_timeline.json?screen_name=bob HTTP/1.1", "[]", "[{\"user\":{\"screen_name\":\"bob\"}}]" },
+				new String[] { "GET /1.1/statuses/user_timeline.json?user_id=12 HTTP/1.1", "[]", "[{\"user\":{\"id\":12}}]" },
+				new String[] { "GET /1.1/friendships/show.json?source_id=1&target_id=2 HTTP/1.1", "{}",
+						"{\"relationship\":{\"source\":{\"id\":1},\"target\":{\"id\":2}}}" },
+				new String[] { "GET /1.1/search/tweets.json?q=cat HTTP/1.1", "{}",
+						"{\"statuses\":[{\"text\":\"a cat\"}],\"search_metadata\":{\"query\":\"cat\"}}" },
+				new String[] { "POST /1.1/statuses/update.json?status=hello", "{}", "{\"text\":\"hello\"}" });
 	}
 
 	static String soap(String body) {
@@ -231,6 +249,13 @@ public class ExperimentsTest {
 		assertEquals(2, v.validate(er(p[0], p[1], other)));
 		assertEquals(4, v.validate(er(p[0], p[1], new String(bad))));
 		assertEquals(5, v.validate(er(p[0], p[1], p[1] + "!")));
+		// a must-match region is taken after the response header
+		JsonReader jr = new JsonReader(new FileInputStream("data/exp/cics/cics_cb.json"));
+		CopybookDef cb = (CopybookDef) jr.readObject();
+		jr.close();
+		Validator mm = new CopybookValidator(new CopybookMsgDesc(cb, List.of(), RawPackets.IPIC_RSP_HEADER, RawPackets.IPIC_RSP_FOOTER),
+				RawPackets.IPIC_RQ_HEADER.length, List.<int[]>of(new int[] { 17, 1 }));
+		assertEquals(4, mm.validate(er(p[0], p[1], other)));
 
 		String err = outErr(() -> SimpleExperiment.main(new String[] { msgs, "0.5", "cicsvalidator.json", file("p.properties", "") }))[1];
 		int[] c = counts(err);

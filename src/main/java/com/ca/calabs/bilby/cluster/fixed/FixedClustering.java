@@ -103,7 +103,9 @@ public class FixedClustering implements ClusterMethod {
 		List<OpSig> osList = new ArrayList<OpSig>();
 		Properties osprops = new Properties();
 		try {
-			osprops.load(new FileReader(path));
+			FileReader fr = new FileReader(path);
+			osprops.load(fr);
+			fr.close();
 			int counter=1;
 			String name;
 			// Reads Op1Name/Op1Regex, Op2Name/Op2Regex, and so on, stopping at the first missing
@@ -126,13 +128,17 @@ public class FixedClustering implements ClusterMethod {
 	
 	private void shuffle(List<List<Interaction>> interListList, double percentage) {
 		int curr_cluster = 0;
+		// Swaps need a second non-empty cluster to draw from; with one, nothing is swapped.
+		int nonEmpty = 0;
+		for(List<Interaction> interList : interListList)
+			if(interList.size() > 0) nonEmpty++;
 		for(List<Interaction> interList : interListList) {
 			if(interList.size() > 0) {
 				//first determine which portion of the set should be preserved
 				int st_idx = (int)(interList.size() * (1-percentage));
 				// A cluster keeping one member or fewer is left unchanged, e.g. 2 members at 0.5
 				// gives st_idx 1.
-				if(st_idx>1) {
+				if(st_idx>1 && nonEmpty>1) {
 					//swap out all the others
 					for(int i=st_idx; i<interList.size();i++) {
 						// Clusters earlier in the list already have their tails replaced, so a

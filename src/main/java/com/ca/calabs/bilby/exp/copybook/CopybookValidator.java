@@ -108,8 +108,8 @@ public class CopybookValidator implements Validator {
 	    // Each entry is {offset, length}. That region must be identical in the generated and
 	    // expected responses.
 	    for(int[] mm:mustMatch) {
-		String sub1=genrsp.substring(rqhdr_size+mm[0], rqhdr_size+mm[0]+mm[1]);
-		String sub2=actrsp.substring(rqhdr_size+mm[0], rqhdr_size+mm[0]+mm[1]);
+		String sub1=genrsp.substring(rsphdr_size+mm[0], rsphdr_size+mm[0]+mm[1]);
+		String sub2=actrsp.substring(rsphdr_size+mm[0], rsphdr_size+mm[0]+mm[1]);
 		if (!sub1.equals(sub2))
 		    return false;
 	    }
