@@ -57,7 +57,7 @@ public class AlignmentResult //
 	 */
 	public int getNextSeq2NonGap(int i) {
 		int c = seqmap.get(i);
-		if (i <= 0) {
+		if (i >= 0) {
 
 			int cm1 = seqmap.get(i);
 

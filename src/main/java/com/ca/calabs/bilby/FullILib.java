@@ -94,7 +94,7 @@ public class FullILib implements InteractionLibrary
 		return interactions;
 	}
 
-	public Interaction getInteraction(long id)
+	public synchronized Interaction getInteraction(long id)
 	{
 		return id2tran.get(id);
 	}

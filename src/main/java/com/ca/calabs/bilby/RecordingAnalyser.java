@@ -262,11 +262,13 @@ public class RecordingAnalyser {
 
 	public static void writeResponderToJson(Responder rg, String fname) throws IOException {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(fname));
+		try {
+			String jstr = convertResponderToJson(rg);
 
-		String jstr = convertResponderToJson(rg);
-
-		bw.write(jstr);
-		bw. close();
+			bw.write(jstr);
+		} finally {
+			bw. close();
+		}
 	}
 
 	public static Responder readResponderFromJson(String fname) throws IOException {

@@ -142,10 +142,10 @@ public class StatelessResponder implements EvalInfoResponder {
 		// when looking at an entire trace of interactions. It also means that if the next request is the same
 		// as the previous, we will get the sequence twice
 		if ((continueFromLastMatch ) && (match == -1)) {
-			// Only runs when the forward pass found nothing. It stops before lastMatchIndex, so
-			// the last matched node is never retried, e.g. 5 nodes, last match 2: forward pass
-			// tries 3 and 4, this pass 0 and 1.
-			for (int i = 0; i < lastMatchIndex ; i++) {
+			// Only runs when the forward pass found nothing. It ends with lastMatchIndex, so the
+			// last matched node is retried too, e.g. 5 nodes, last match 2: forward pass tries 3
+			// and 4, this pass 0, 1 and 2.
+			for (int i = 0; i <= lastMatchIndex ; i++) {
 				MatchingNode n = nodes.get(i);
 				double d = n.compare(rq);
 

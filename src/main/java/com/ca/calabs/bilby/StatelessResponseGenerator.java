@@ -27,9 +27,10 @@ public class StatelessResponseGenerator implements ResponseGenerator, EvalInfoRe
 	protected Transformation transformer;
 	protected WeightingsCalc wc;
 	/**
-	 * Kept locally; it is not passed to the delegate responder.
+	 * Handed to the delegate responder, with the threshold, whenever either is set.
 	 */
 	protected List<Message> default_response = Collections.emptyList();
+	protected double threshold = Responder.ACCEPT_ALL;
 
 	public StatelessResponseGenerator(Selector sel, Transformation trans, WeightingsCalc wc) {
 		this.selector = sel;
@@ -49,6 +50,8 @@ public class StatelessResponseGenerator implements ResponseGenerator, EvalInfoRe
 		// The cast holds because createResponder returns a StatelessResponder. Until this method
 		// runs, delegate is null, so generateResponse must not be called first.
 		delegate = (EvalInfoResponder) RecordingAnalyser.createResponder(tns, transformer);
+		delegate.setDefaultResponse(default_response);
+		delegate.setMatchThreshold(threshold);
 	}
 	
 	public InteractionLibrary getInteractionLibrary() {
@@ -63,6 +66,11 @@ public class StatelessResponseGenerator implements ResponseGenerator, EvalInfoRe
 	@Override
 	public void setDefaultResponse(double threshold, List<Message> rsps) {
 		default_response = rsps;
+		this.threshold = threshold;
+		if (delegate != null) {
+			delegate.setDefaultResponse(rsps);
+			delegate.setMatchThreshold(threshold);
+		}
 	}
 	
 	@Override

@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.ca.calabs.bilby.nw.FixedAlignment;
 import com.ca.calabs.bilby.nw.HashDistance;
 import com.ca.calabs.bilby.nw.NWAlignment;
+import com.ca.calabs.bilby.nw.NWParams;
 import com.ca.calabs.bilby.nw.SimpleDistance;
 import com.ca.calabs.bilby.nw.WeightedNWDist;
 import com.ca.calabs.bilby.substitution.Substitution;
+import com.ca.calabs.bilby.util.DistUtil;
 import com.ca.calabs.bilby.util.Statistics;
+import com.ca.calabs.bilby.util.StringUtil;
 import com.ca.calabs.bilby.weightings.EntropyMeasure;
 import com.ca.calabs.bilby.weightings.Weightings;
 
@@ -72,6 +76,22 @@ public class MatchingCoreTest {
 		}
 		AlignmentResult ar = new NWAlignment(1, -1, -1).align("abcdef".toCharArray(), "abXXcdef".toCharArray());
 		assertEquals(Integer.valueOf(4), ar.getMapping().get(2));
+		// seq1 positions 1 to 3 stand against one seq2 position
+		assertEquals(3, new AlignmentResult(Map.of(0, 0, 1, 1, 2, 1, 3, 1, 4, 2)).getNextSeq2NonGap(1));
+		// weights shorter than the messages: the rest count once each
+		Weightings two = new Weightings(new int[] { 2 }, (byte) 1);
+		assertEquals(0.0, new SimpleDistance().calculate(same, rec, two), 1e-9);
+		// large weights, and weightings without an array
+		char[] ab = "AB".toCharArray(), ac = "AC".toCharArray();
+		NWParams p = new NWParams(1, -1, -1);
+		assertEquals(0.75, DistUtil.calcRelAlignmentScore(ab, ac, ab, ac, new Weightings(new int[] { 30000, 30000 }, (byte) 1), p, '\ueeee'), 1e-9);
+		assertEquals(0.75, DistUtil.calcRelAlignmentScore(ab, ac, ab, ac, new Weightings(null, (byte) 1), p, '\ueeee'), 1e-9);
+	}
+
+	@Test
+	public void printableFormsReadBack() {
+		assertEquals("a\r\nb\rc:", StringUtil.toRaw(StringUtil.toPrintableString("a\r\nb\rc:")));
+		assertEquals("say \\\"hi\\\"\\n", StringUtil.toEscapedUnicode("say \"hi\"\n"));
 	}
 
 	@Test

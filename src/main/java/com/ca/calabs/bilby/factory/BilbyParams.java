@@ -120,7 +120,7 @@ public class BilbyParams implements Serializable {
 	/**
 	 * Filled lazily by getInstance; the constructors never read or set it.
 	 */
-	private static BilbyParams instance = null;
+	private static volatile BilbyParams instance = null;
 	
 	private static final Logger log = LoggerFactory.getLogger ( BilbyParams.class ) ;
 
@@ -803,7 +803,10 @@ public class BilbyParams implements Serializable {
 		}
 		
 		synchronized (INSTANCE_LOCK) {
-
+			// another thread may have built it while this one waited
+			if ( instance != null ) {
+				return instance ;
+			}
 			
 			Properties bilbyprops = new Properties ( ) ;
 			try {
@@ -819,7 +822,8 @@ public class BilbyParams implements Serializable {
 					if ( bilbyurl != null ) {
 						try {
 							f = new File(bilbyurl.toURI());
-						} catch ( URISyntaxException e ) {
+						} catch ( URISyntaxException | IllegalArgumentException e ) {
+							// a resource inside a jar is no file: the defaults are used
 						}
 					}
 				}
@@ -831,7 +835,9 @@ public class BilbyParams implements Serializable {
 				// If neither location produced an existing file, this throws
 				// FileNotFoundException. The catch below then logs it and leaves the properties
 				// empty, so every setting keeps its default.
-				bilbyprops.load(new FileReader(f));
+				FileReader reader = new FileReader(f);
+				bilbyprops.load(reader);
+				reader.close();
 			}  
 			catch(IOException e) {
 				log.warn("Could not find properties file bilby.properties");
@@ -973,7 +979,7 @@ public class BilbyParams implements Serializable {
 	}
 	
 	public void setUseMagicStrings(boolean useMagicStrings) {
-		if(useMagicStrings && !this.transformClass.equals(NullTransform.class)) {
+		if(useMagicStrings) {
 			this.transformClass = Substitution.class;
 		} else if(!useMagicStrings) {
 			this.transformClass = NullTransform.class;

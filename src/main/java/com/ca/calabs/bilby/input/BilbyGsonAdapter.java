@@ -211,13 +211,11 @@ public class BilbyGsonAdapter
      * 
      * @param <T>
      * @param jstr
+     * @param ttype the type to read, e.g. BilbyParams.class; a type variable would erase to Object
      * @return
      */
-    public static <T> T fromJSONString(String jstr)
+    public static <T> T fromJSONString(String jstr, Type ttype)
     {
-        Type          ttype     = new TypeToken<T>()
-                                {}.getType();
-        
         Gson gson = getGson();
        
         Object fromjson = gson.fromJson(jstr, ttype);

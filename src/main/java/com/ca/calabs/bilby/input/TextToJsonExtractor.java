@@ -50,6 +50,9 @@ public class TextToJsonExtractor {
 			}
 			else{
 				System.out.println("Response "+nline);
+				// A response line before the first request belongs to no pair and is skipped.
+				if(curtran == null)
+					continue;
 				if(qp != 1)
 					buf = null;
 				// Repeated response lines overwrite curtran[1], so only the last one is kept.
@@ -62,6 +65,7 @@ public class TextToJsonExtractor {
 			curtran[qp] = new String(buf);
 			buf=null;
 		}
+		bufferReader.close();
 		// Flush the last pair. An empty file yields an empty list.
 		if(curtran != null){
 			if(curtran[1] == null)

@@ -222,12 +222,12 @@ public class FastAlignmentMatrix implements Serializable {
 		}
 
 
-		// Coordinates at MAX_SEQ_LEN or beyond get a fixed move without reading the matrix.
-		if (x >= MAX_SEQ_LEN || y >= MAX_SEQ_LEN) {
+		// Coordinates beyond MAX_SEQ_LEN get a fixed move without reading the matrix.
+		if (x > MAX_SEQ_LEN || y > MAX_SEQ_LEN) {
 			// hack because truncated
-			if (x >= MAX_SEQ_LEN && y >= MAX_SEQ_LEN) {
+			if (x > MAX_SEQ_LEN && y > MAX_SEQ_LEN) {
 				return Pos.DIAGANOL;
-			} else if (x >= MAX_SEQ_LEN) {
+			} else if (x > MAX_SEQ_LEN) {
 				return Pos.LEFT;
 			} else {
 				return Pos.UP;

@@ -1,6 +1,7 @@
 package com.ca.calabs.bilby.nw;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class NWParams {
 
@@ -123,6 +124,11 @@ public class NWParams {
     public boolean equals(Object obj) {
         return EqualsBuilder
                 .reflectionEquals(this, obj, true); //true means compare transients
+    }
+
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.reflectionHashCode(this, true);
     }
 
 }

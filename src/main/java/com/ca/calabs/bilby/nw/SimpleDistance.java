@@ -37,7 +37,7 @@ public class SimpleDistance implements DistanceF {
         final int maxlen = Math.max( seq2.length, seq1.length );
         int weight_sum = 0;
 
-        // if weights exist, only the positions they cover are summed
+        // if weights exist, the positions they cover are summed with them
         if (weights != null) {
             int wlen = maxlen;
             weight_sum = 0;
@@ -45,6 +45,8 @@ public class SimpleDistance implements DistanceF {
             for ( int j = 0; j < wlen; j++ ) {
                 weight_sum += weights[ j ] * this.identical;
             }
+            // positions past the weights count once each, as calculate adds them unweighted
+            weight_sum += ( maxlen - wlen ) * this.identical;
         } else {
             weight_sum = maxlen * this.identical;
         }

@@ -283,7 +283,7 @@ public class DistUtil {
 		}
 		
 		//Metric = Dab2 / ( Daa2 * Dbb2 )
-		double r = (double)(d_ab * d_ab) / (d_aa * d_bb);
+		double r = ((double) d_ab * d_ab) / ((double) d_aa * d_bb);
 		// 'greater than expected' scores are less than 1
 		r = Math.max(r, 0.0d);
 		// if NW went wrong, however, then score could indicate greater distance than 1
@@ -312,7 +312,7 @@ public class DistUtil {
 			ws = weights.getWeightings();
 			// The padded weights are also stored into cparams, so later readers of its weights see
 			// the padded array.
-			if( ws.length < aseq1.length ) {
+			if( ws != null && ws.length < aseq1.length ) {
 				ws = Weightings.padWeights(ws, aseq1.length);
 				cparams.setWeights(ws);
 			}

@@ -68,7 +68,12 @@ public class StringUtil {
 					// convert hex string value to integer (value 0..255)
 					int bytevalue = Integer.parseInt(hex, 16);
 					sb.append((char)bytevalue);
-					i += 2; // move onto the end delimiter; the loop increment moves past it
+					// the loop increment moves onto the end delimiter, which may also start the
+					// next code, as adjacent codes share it
+					i += 1;
+				}
+				else {
+					i--; // a closing delimiter: only it is skipped
 				}
 			}
 		}
@@ -177,7 +182,7 @@ public class StringUtil {
 		StringBuffer sb = new StringBuffer();
 		char[] cs = str.toCharArray();
 		for(int i=0; i<cs.length; i++) {
-			if( isAscii(cs[i]) ) {
+			if( isAscii(cs[i]) && cs[i] != '"' ) {
 				sb.append(cs[i]);
 			}
 			else if( cs[i] == '"' ) {

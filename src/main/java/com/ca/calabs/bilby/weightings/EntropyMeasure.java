@@ -5,6 +5,7 @@ import com.ca.calabs.bilby.util.Statistics;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * 
@@ -80,6 +81,11 @@ public abstract class EntropyMeasure implements Serializable {
 		// Compares every field, including the scaler through its own equals. Instances of two
 		// unrelated subclasses never compare equal.
 		return EqualsBuilder.reflectionEquals(this, o, true);
+	}
+
+	@Override
+	public int hashCode() {
+		return HashCodeBuilder.reflectionHashCode(this, true);
 	}
 
 	/**

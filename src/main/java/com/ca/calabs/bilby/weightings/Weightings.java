@@ -3,6 +3,7 @@ package com.ca.calabs.bilby.weightings;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * 
@@ -132,6 +133,11 @@ public class Weightings implements Serializable {
 	public boolean equals(Object o) {
 		// The weights array is compared element by element, along with alignment.
 		return EqualsBuilder.reflectionEquals(this, o, true);
+	}
+
+	@Override
+	public int hashCode() {
+		return HashCodeBuilder.reflectionHashCode(this, true);
 	}
 
 }

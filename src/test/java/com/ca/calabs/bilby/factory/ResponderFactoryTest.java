@@ -15,15 +15,21 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ca.calabs.bilby.BasicSelector;
 import com.ca.calabs.bilby.FullILib;
 import com.ca.calabs.bilby.Interaction;
 import com.ca.calabs.bilby.InteractionLibrary;
 import com.ca.calabs.bilby.Message;
 import com.ca.calabs.bilby.RecordingAnalyser;
 import com.ca.calabs.bilby.Responder;
+import com.ca.calabs.bilby.StatelessResponseGenerator;
 import com.ca.calabs.bilby.cluster.ClusterList;
 import com.ca.calabs.bilby.cluster.SimpleClusterDistance;
 import com.ca.calabs.bilby.cluster.fixed.FixedClustering;
+import com.ca.calabs.bilby.input.BilbyGsonAdapter;
+import com.ca.calabs.bilby.nw.WeightedNWDist;
+import com.ca.calabs.bilby.substitution.NullTransform;
+import com.ca.calabs.bilby.substitution.Substitution;
 import com.ca.calabs.vat.gui.ClusterPoints;
 import com.ca.calabs.vat.gui.VATEditor;
 
@@ -154,6 +160,27 @@ public class ResponderFactoryTest {
 		assertEquals("MSASelector", back.getProperty(BilbyParams.S_CLUSTER_CENTROID));
 		assertEquals(bp, new BilbyParams(back));
 		assertEquals(bp, BilbyParams.fromJSONString(bp.toJSONString()));
+		BilbyParams read = BilbyGsonAdapter.fromJSONString(bp.toJSONString(), BilbyParams.class);
+		assertEquals(bp, read);
+		bp.setUseMagicStrings(false);
+		bp.setUseMagicStrings(true);
+		assertEquals(Substitution.class, ResponderFactory.createTransform(bp).getClass());
+	}
+
+	@Test
+	public void olderResponderFormsKeepTheirSettings() {
+		// continuing from the last match: a repeated request can match the same recording again
+		FullILib one = new FullILib("one");
+		one.add(new Interaction(new Message("PING 1\r\n"), new Message("PONG 1\r\n")));
+		Responder r = RecordingAnalyser.createResponder(RecordingAnalyser.createWholeLibraryMatchers(one, new WeightedNWDist(1, -1, -1)),
+				new NullTransform(), true);
+		assertEquals("PONG 1\r\n", answer(r, "PING 1\r\n"));
+		assertEquals("PONG 1\r\n", answer(r, "PING 1\r\n"));
+		// the threshold and default response reach the responder that answers
+		StatelessResponseGenerator g = new StatelessResponseGenerator(new BasicSelector(new WeightedNWDist(1, -1, -1)), new NullTransform(), null);
+		g.setInteractionLibrary(library());
+		g.setDefaultResponse(0.1, List.of(new Message("ERR\r\n")));
+		assertEquals("ERR\r\n", g.generateResponse(new Message("SHUTDOWN everything at once\r\n")).get(0).getDataAsString());
 	}
 
 	/** Prints one setting of getInstance(), for a child JVM. */
@@ -169,6 +196,16 @@ public class ResponderFactoryTest {
 				.directory(tmp.toFile()).start();
 		assertEquals("7", new String(pr.getInputStream().readAllBytes()));
 		assertEquals(new BilbyParams(), BilbyParams.getInstance());
+		// bilby.properties inside a jar on the class path, none in the working directory: defaults
+		Path jar = tmp.resolve("p.jar"), dir = Files.createDirectories(tmp.resolve("empty"));
+		try (java.util.jar.JarOutputStream j = new java.util.jar.JarOutputStream(Files.newOutputStream(jar))) {
+			j.putNextEntry(new java.util.zip.ZipEntry("bilby.properties"));
+			j.write((BilbyParams.S_MINLEN + "=8\n").getBytes());
+		}
+		pr = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				jar + java.io.File.pathSeparator + System.getProperty("java.class.path"), ResponderFactoryTest.class.getName(),
+				BilbyParams.S_MINLEN).directory(dir.toFile()).start();
+		assertEquals("4", new String(pr.getInputStream().readAllBytes()));
 	}
 
 	@Test

@@ -96,7 +96,8 @@ public class PairFilesTest {
 		assertEquals(2, sel.size());
 		assertTrue(!Arrays.equals(sel.get(0), sel.get(1)));
 
-		Files.writeString(tmp.resolve("t.txt"), "> login bob\nwelcome bob\n> list\nitem1\n");
+		// a header line before the first request
+		Files.writeString(tmp.resolve("t.txt"), "trace of 1 May\n> login bob\nwelcome bob\n> list\nitem1\n");
 		stdout(() -> {
 			try {
 				TextToJsonExtractor.main(new String[] { f("t.txt"), f("t.json"), ">", "true" });
