@@ -191,7 +191,7 @@ public class RecordingAnalyser {
 		int[] ws = wc.calcWeightings(ilib);
 		Weightings weights = new Weightings(ws, (byte) 1);
 		for (Iterator<MatchingNode> mit = matchers.iterator(); mit.hasNext();) {
-			MatchingNode mn = (MatchingNode) mit.next();
+			MatchingNode mn = mit.next();
 			mn.setWeights(weights);
 		}
 	}
@@ -225,8 +225,8 @@ public class RecordingAnalyser {
 	@SuppressWarnings("serial")
 	public static void labelClusterSigs(List<ClusterDescription> cds) {
 		// The separator character and length limit are passed straight to UniqueSignature.
-		UniqueSignature us = new UniqueSignature(new NaiveMSA(), '\ueeee', 40);
-		List<String> sigs = us. extractClusterSigs(cds);
+		UniqueSignature us = new UniqueSignature(new NaiveMSA(), Alignment.DEFAULT_GAP, UniqueSignature.DEF_SIGLEN);
+		List<String> sigs = us.extractClusterSigs(cds);
 
 		Iterator<String> sit = sigs.iterator();
 
@@ -234,7 +234,7 @@ public class RecordingAnalyser {
 		for (ClusterDescription cd: cds) {
 			// Assumes extractClusterSigs returns one signature per cluster in the same order; a
 			// shorter list makes next() throw NoSuchElementException.
-			String s = (String) sit.next();
+			String s = sit.next();
 			// Replaces any label set by labelClusters, e.g. "Group 2 (15) "sig"".
 			cd.setDesc("Group " + idx + " (" + cd.size() + ") \"" + s + "\"");
 			idx++;
@@ -248,16 +248,14 @@ public class RecordingAnalyser {
 		Type resptype = new TypeToken<StatelessResponder>(){}.getType();
 		Gson gson = BilbyGsonAdapter.getGson();
 
-		String jstr = gson.toJson(rg, resptype);
-		return jstr;
+		return gson.toJson(rg, resptype);
 	}
 
 	public static Responder convertJsonToResponder(String jstr) {
 		Type resptype = new TypeToken<StatelessResponder>(){}.getType();
 		Gson gson = BilbyGsonAdapter.getGson();
 		// Always produces a StatelessResponder, whatever Responder type was written.
-		Responder rg = (Responder)  gson.fromJson(jstr, resptype);
-		return rg;
+		return gson.fromJson(jstr, resptype);
 	}
 
 	public static void writeResponderToJson(Responder rg, String fname) throws IOException {
@@ -267,7 +265,7 @@ public class RecordingAnalyser {
 
 			bw.write(jstr);
 		} finally {
-			bw. close();
+			bw.close();
 		}
 	}
 
@@ -281,9 +279,7 @@ public class RecordingAnalyser {
 		}
 		br.close();
 
-		String jstr = buf.toString();
-		Responder rg = convertJsonToResponder(jstr);
-		return rg;
+		return convertJsonToResponder(buf.toString());
 	}
 
 
@@ -308,15 +304,13 @@ public class RecordingAnalyser {
 		Type ttype = new TypeToken<ClusterList>() {}. getType();
 		Gson gson = BilbyGsonAdapter.getGson();
 
-		String jstr = gson.toJson(clist, ttype);
-		return jstr;
+		return gson.toJson(clist, ttype);
 	}
 
 	public static ClusterList convertJsonToClusterList(String jstr) {
 		Type ttype = new TypeToken <ClusterList>() {}. getType();
 		Gson gson = BilbyGsonAdapter.getGson();
-		ClusterList clist = (ClusterList) gson. fromJson(jstr, ttype);
-		return clist;
+		return gson.fromJson(jstr, ttype);
 	}
 
 	public static void writeClusterListToJson(ClusterList clist, String fname) throws IOException {
@@ -325,7 +319,7 @@ public class RecordingAnalyser {
 		String jstr = convertClusterListToJson(clist);
 
 		bw.write(jstr);
-		bw. close();
+		bw.close();
 	}
 
 	public static ClusterList readClusterListFromJson(String fname) throws IOException {
@@ -338,8 +332,6 @@ public class RecordingAnalyser {
 		}
 		br.close();
 
-		String jstr = buf.toString();
-		ClusterList clist = convertJsonToClusterList(jstr);
-		return clist;
+		return convertJsonToClusterList(buf.toString());
 	}
 }

@@ -104,7 +104,7 @@ public class StatelessResponder implements EvalInfoResponder {
 			evalres.setMatchingTime(matching_time);
 			evalres.setSubstitutionTime(substitution_time);
 		}
-		if (log. isDebugEnabled()) {
+		if (log.isDebugEnabled()) {
 			// Only substitution time is logged; matching time goes to evalres alone.
 			log.debug("Response generated in " + (substitution_time / 1000000.0) + " ms\n" + response + "\n");
 		}
@@ -164,7 +164,7 @@ public class StatelessResponder implements EvalInfoResponder {
 			lastMatchIndex  = match;
 		}
 
-		if (log. isDebugEnabled()) {
+		if (log.isDebugEnabled()) {
 			log.debug("Selected transaction (distance=" + min_dist+ ")=\n" + result+ "\n");
 		}
 

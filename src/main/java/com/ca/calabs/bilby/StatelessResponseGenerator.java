@@ -97,7 +97,7 @@ public class StatelessResponseGenerator implements ResponseGenerator, EvalInfoRe
 	public Weightings getWeightings() {
 		if (selector != null) {
 			// A new wrapper around the selector's array is built on each call.
-			return new Weightings(selector. getWeightings(), (byte) 1);
+			return new Weightings(selector.getWeightings(), (byte) 1);
 		} 
 		return null;
 	}
