@@ -26,7 +26,7 @@ public class FullILib implements InteractionLibrary
 	/**
 	 * -1 means no record time was set.
 	 */
-	private long recordtime=-1;
+	private long recordtime=Interaction.UNSET_TIME;
 
 	
 	public FullILib()
@@ -68,7 +68,7 @@ public class FullILib implements InteractionLibrary
 	{
 		// An interaction with id -1 is rewrapped with the next id. The stored object is then a new
 		// instance, not the caller's.
-		if (aNewInteraction.getId()==-1)
+		if (aNewInteraction.getId()==Interaction.UNSET_ID)
 		{	aNewInteraction= new Interaction(aNewInteraction, curr_id++);
 		}
 		
@@ -80,7 +80,7 @@ public class FullILib implements InteractionLibrary
 	public synchronized void addAll(List<Interaction> trans)
 	{	for (Interaction t: trans)
 		{
-		if (t.getId()==-1)
+		if (t.getId()==Interaction.UNSET_ID)
 		{	t= new Interaction(t, curr_id++);
 		}
 		this.interactions.add(t);

@@ -127,7 +127,7 @@ public class LinearPlaybackRequestor implements Requestor {
 			
 			// A recorded time is an offset from playback start, and -1 means none. In that case
 			// the first request goes out at once.
-			if (useRecordedTiming && nextTran!=null && nextTran.getRqTime()!=-1) {
+			if (useRecordedTiming && nextTran!=null && nextTran.getRqTime()!=Interaction.UNSET_TIME) {
 				nexttime = t0+nextTran.getRqTime();
 			} else {
 				nexttime = t0;
@@ -144,7 +144,7 @@ public class LinearPlaybackRequestor implements Requestor {
 					nextTran = getNextInteraction();
 					if (nextTran == null) isActive=false;
 					// calculate next time
-					if (useRecordedTiming && nextTran!=null && nextTran.getRqTime()!=-1) {
+					if (useRecordedTiming && nextTran!=null && nextTran.getRqTime()!=Interaction.UNSET_TIME) {
 						nexttime = t0 + nextTran.getRqTime();
 					} else {
 						// The step is added to the previous scheduled time rather than to the

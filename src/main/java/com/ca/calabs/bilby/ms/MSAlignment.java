@@ -33,7 +33,7 @@ public class MSAlignment implements Alignment {
 	public MSAlignment() {
 		// Same default gap as MandileSchneider. It must not occur in the inputs, or real symbols
 		// would be read as padding.
-		this('\ueeee');
+		this(Alignment.DEFAULT_GAP);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class MSDist implements DistanceF {
 		for (int i = 0; i < aseq1.length; i++) {
 			int s;
 			if (aseq1[i] == aseq2[i]
-					&& aseq1[i] != '\ueeef') {
+					&& aseq1[i] != Prototype.WILDCARD) {
 				// identical /matching
 				s = identical;
 			} else {
@@ -197,8 +197,8 @@ public class MSDist implements DistanceF {
 					s = gappenalty;
 				} else {
 					// differing, use wildcard for differing if specified
-					if (aseq1[i] == '\ueeef'
-							|| aseq2[i] == '\ueeef') {
+					if (aseq1[i] == Prototype.WILDCARD
+							|| aseq2[i] == Prototype.WILDCARD) {
 						s = wildcardscore;
 						
 					} else {

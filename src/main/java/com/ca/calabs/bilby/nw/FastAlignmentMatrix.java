@@ -1,5 +1,6 @@
 package com.ca.calabs.bilby.nw;
 
+import com.ca.calabs.bilby.Prototype;
 import com.ca.calabs.bilby.util.DistUtil;
 
 import java.io.Serializable;
@@ -99,15 +100,15 @@ public class FastAlignmentMatrix implements Serializable {
 			// column in cmpmatrix. Example: highest 'z' (122) gives 123 and a 124x124 table.
 			WILDCARD = (char) (maxchar + 1);
 
-			replaceChars(cseq1, '\uEEEF', WILDCARD);
-			replaceChars(cseq2, '\uEEEF', WILDCARD);
+			replaceChars(cseq1, Prototype.WILDCARD, WILDCARD);
+			replaceChars(cseq2, Prototype.WILDCARD, WILDCARD);
 
 			// Scores are narrowed to byte, so the table is exact only while scores and weighted
 			// products stay within -128..127.
 			cmpmatrix = calcCmpMatrix(params.getSpecials(), params.getSpecialScore(), maxchar + 1, (byte) identical, (byte) differing, (byte) wildcard, WILDCARD);
 		} else {
 			cmpmatrix = null;
-			WILDCARD = '\uEEEF';
+			WILDCARD = Prototype.WILDCARD;
 		}
 
 		compileMatrix();
@@ -331,7 +332,7 @@ public class FastAlignmentMatrix implements Serializable {
 
 		for (int i = 0; i < seq1.length; i++) {
 			// The wildcard is skipped so it does not set the table size.
-			if (seq1[i] == '\uEEEF') 
+			if (seq1[i] == Prototype.WILDCARD) 
 				continue;
 			if (seq1[i] > max) {
 				max = seq1[i];
@@ -339,7 +340,7 @@ public class FastAlignmentMatrix implements Serializable {
 		}
 
 		for (int i = 0; i < seq2.length; i++) {
-			if (seq2[i] == '\uEEEF') 
+			if (seq2[i] == Prototype.WILDCARD) 
 				continue;
 			if (seq2[i] > max) {
 				max = seq2[i];	

@@ -141,14 +141,14 @@ public class FastNeedlemanWunsch implements Serializable {
             // Store the index decremented for inserting characters
             idx--;
             byte step = seqsMatrix.tracePath(j , i);
-            // step 1: a diagonal, then there is a match
-            if (step == 1) {
+            // a diagonal, then there is a match
+            if (step == FastAlignmentMatrix.Pos.DIAGANOL) {
                 tmp_aligned1[idx] = sequence1[i-1];
                 tmp_aligned2[idx] = sequence2[j-1];
                 i--;
                 j--;
-            }  // step 3: a gap in seq1 against the char of seq2
-            else if (step == 3) {
+            }  // left: a gap in seq1 against the char of seq2
+            else if (step == FastAlignmentMatrix.Pos.LEFT) {
                 tmp_aligned1[idx] = insert_symbol;
                 tmp_aligned2[idx] = sequence2[j-1];
                 j--;

@@ -1,5 +1,6 @@
 package com.ca.calabs.bilby.util;
 
+import com.ca.calabs.bilby.Prototype;
 import com.ca.calabs.bilby.nw.NWParams;
 import com.ca.calabs.bilby.weightings.Weightings;
 
@@ -44,7 +45,7 @@ public class DistUtil {
 
 		int identical = ( parameters != null ? parameters.getIdentical() : 0 );
 		int wildcardscore = ( parameters != null ? parameters.getWildcardScore() : 0 );
-		int specialscore = ( parameters != null ? (int)parameters.getSpecialScore() : 0 );
+		int specialscore = ( parameters != null ? parameters.getSpecialScore() : 0 );
 		Set<Character> specialset = getSpecialSet(parameters.getSpecials());
 
 		int maxlen = Math.max(seq1len, seq2len);
@@ -76,7 +77,7 @@ public class DistUtil {
 	        		int delta = 0;
 	        		// Mode 3 takes the best case at every ungapped seq1 position: the wildcard,
 	        		// special or identical score times that position's weight.
-	        		if( sequence1[j] == '\ueeef' ) {
+	        		if( sequence1[j] == Prototype.WILDCARD ) {
 	        			delta = wildcardscore;
 	        		}
 	        		else if( specialset.contains(sequence1[j]) ) {
@@ -92,7 +93,7 @@ public class DistUtil {
 	        	// Same as mode 3, but over seq2's ungapped positions.
 	        	for(int j=0; j<seq2len; j++) {
 	        		int delta = 0;
-	        		if( sequence2[j] == '\ueeef' ) {
+	        		if( sequence2[j] == Prototype.WILDCARD ) {
 	        			delta = wildcardscore;
 	        		}
 	        		else if( specialset.contains(sequence2[j]) ) {
@@ -110,7 +111,7 @@ public class DistUtil {
 				if( aseq1 != null && aseq2 != null ) {
 					for(int j=0; j<maxlen; j++) {
 						int delta = 0;
-						if( aseq1[j] == '\ueeef' || aseq2[j] == '\ueeef' ) {
+						if( aseq1[j] == Prototype.WILDCARD || aseq2[j] == Prototype.WILDCARD ) {
 							delta = wildcardscore;
 						}
 						else if( specialset.contains(aseq1[j]) || specialset.contains(aseq2[j]) ) {
@@ -137,7 +138,7 @@ public class DistUtil {
 				// Loops over aseq1's length, so aseq2 must be at least as long.
 				for(int j=0; j<aseq1.length; j++) {
 					// wildcards score the wildcard score instead of the identical score
-					if( aseq1[j] == '\ueeef' || aseq2[j] == '\ueeef' ) {
+					if( aseq1[j] == Prototype.WILDCARD || aseq2[j] == Prototype.WILDCARD ) {
 						wsum -= (identical - wildcardscore);
 					}
 					// since this is just a swing of rewards, we can calculate special bonus like this
@@ -170,7 +171,7 @@ public class DistUtil {
 		int different = ( parameters != null ? parameters.getDiffering() : -1 );
 		// A special score of 1 makes specials neutral below, since the adjustment factor is
 		// specialscore - 1.
-		int specialscore = ( parameters != null ? (int)parameters.getSpecialScore() : 1 );
+		int specialscore = ( parameters != null ? parameters.getSpecialScore() : 1 );
 		boolean hasspecials = (parameters.getSpecials() != null && parameters.getSpecials().length > 0);
 		Set<Character> specialset = null;
 		if( hasspecials ) {
@@ -341,13 +342,13 @@ public class DistUtil {
 			int s;
 			// Equal characters score identical first, so a column of two gap symbols scores
 			// identical, not the gap penalty; two wildcards fall through to the wildcard score.
-			if( aseq1[i] == aseq2[i] && aseq1[i] != '\ueeef' ) {
+			if( aseq1[i] == aseq2[i] && aseq1[i] != Prototype.WILDCARD ) {
 				s = identical;
 			}
 			else if( aseq1[i] == gap_symbol || aseq2[i] == gap_symbol ) {
 				s = gappenalty;
 			}
-			else if( aseq1[i] == '\ueeef' || aseq2[i] == '\ueeef' ) {
+			else if( aseq1[i] == Prototype.WILDCARD || aseq2[i] == Prototype.WILDCARD ) {
 				s = wildcardscore;
 			}
 			else {

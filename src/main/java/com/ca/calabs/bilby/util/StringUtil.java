@@ -1,5 +1,7 @@
 package com.ca.calabs.bilby.util;
 
+import com.ca.calabs.bilby.Prototype;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
@@ -92,7 +94,7 @@ public class StringUtil {
 			if( isAscii(cs[i]) ) {
 				sb.append(cs[i]);
 			}
-			else if( cs[i] == '\ueeef' ) {
+			else if( cs[i] == Prototype.WILDCARD ) {
 				sb.append("?");
 			}
 			else {
@@ -153,7 +155,7 @@ public class StringUtil {
 		if( isAscii(c) ) {
 			return c;
 		}
-		else if( c == '\ueeef' ) {
+		else if( c == Prototype.WILDCARD ) {
 			return '?';
 		}
 		else {
