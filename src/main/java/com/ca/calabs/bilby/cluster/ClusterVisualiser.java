@@ -203,11 +203,11 @@ public class ClusterVisualiser {
 			}
 			else{
 				//shrink with attempt to keep cluster boundaries at expense of size
-				pixel0=(int)Math.round((double)pt0*shrink);
+				pixel0=(int)Math.round(pt0*shrink);
 				// Both edges come from the scaled running boundaries, so neighbouring outlines
 				// meet without gaps. For example, with shrink 0.25 and sizes 10 and 20: [0,3) then
 				// [3,8). A cluster may shrink to 0 pixels.
-				int pt1=(int)Math.round((double)(pt0+npts)*shrink);
+				int pt1=(int)Math.round((pt0+npts)*shrink);
 				npixels=pt1-pixel0;					
 			}
 			//square outline along the diagonal
@@ -302,8 +302,8 @@ public class ClusterVisualiser {
 					}
 					else{
 						//shrink with attempt to keep cluster boundaries at expense of size
-						pixel0=(int)Math.round((double)pt0*shrink);
-						int pt1=(int)Math.round((double)(pt0+npts)*shrink);
+						pixel0=(int)Math.round(pt0*shrink);
+						int pt1=(int)Math.round((pt0+npts)*shrink);
 						npixels=pt1-pixel0;					
 					}
 					//square outline along the diagonal

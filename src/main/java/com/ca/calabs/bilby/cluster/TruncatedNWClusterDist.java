@@ -17,8 +17,8 @@ public class TruncatedNWClusterDist extends NWClusterDist {
 	
 
 
-	public TruncatedNWClusterDist(NWParams paramparams,WeightingsCalc wc){
-		super(paramparams,wc);
+	public TruncatedNWClusterDist(NWParams params,WeightingsCalc wc){
+		super(params,wc);
 	}
 	
 	

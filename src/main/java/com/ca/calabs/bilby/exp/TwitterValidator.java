@@ -210,7 +210,7 @@ public class TwitterValidator implements Validator {
 			JSONObject jMetaData = jObject.getJSONObject("search_metadata");
 			String[] names_metadata = JSONObject.getNames(jMetaData);
 			String rsp_query=null;
-			boolean cond1=false;
+			boolean queryFound=false;
 			for(String name:names_metadata){		
 				if(name.equals("query")){
 					rsp_query = jMetaData.getString(name);
@@ -222,11 +222,11 @@ public class TwitterValidator implements Validator {
 						flag = Validator.CONSISTENT;
 					else
 						flag = Validator.PROTOCOL_CONFORMANT;
-					cond1 = true;
+					queryFound = true;
 					break;
 				}
 			}
-			if(cond1){
+			if(queryFound){
 				// A status whose text lacks the query drops the flag to PROTOCOL_CONFORMANT. Once
 				// dropped, the flag never returns to CONSISTENT.
 				for(int i=0;i < jArray.length(); i++) {
@@ -330,9 +330,9 @@ public class TwitterValidator implements Validator {
 				flag = Validator.PROTOCOL_CONFORMANT;
 			
 					try{
-						JSONObject srcJO = (JSONObject) jObj2.getJSONObject("source");
+						JSONObject srcJO = jObj2.getJSONObject("source");
 						Long src_id=srcJO.getLong("id");
-						JSONObject dstJO = (JSONObject) jObj2.getJSONObject("target");
+						JSONObject dstJO = jObj2.getJSONObject("target");
 						long tar_id=dstJO.getLong("id");
 						// CONSISTENT only when the ids appear in the request in source-then-target
 						// order.

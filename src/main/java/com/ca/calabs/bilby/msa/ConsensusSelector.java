@@ -33,7 +33,7 @@ public class ConsensusSelector implements PrototypeSelector {
      * Marks a consensus column where no symbol reaches the threshold. Its value differs from
      * NaiveMSA's default gap symbol, so the two never collide in one output.
      */
-    public static final char WILDCARD = 0xEEEF;
+    public static final char WILDCARD = Prototype.WILDCARD;
     /**
      * Fraction of aligned sequences that must share a symbol for it to enter the consensus. For
      * example, 10 sequences at 0.80 need a count of at least 8.

@@ -25,7 +25,7 @@ public class MSAUtil {
 
         // Covers 0 to 255
         for (char i = 0; i < 256; i++) {
-            alphabet[(int) i] = (char) i;
+            alphabet[i] = i;
         }
         // 128-255 maps to -128->-1
         for (char i = 128; i < 256; i++) {

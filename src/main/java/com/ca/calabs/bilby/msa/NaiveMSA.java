@@ -1,5 +1,7 @@
 package com.ca.calabs.bilby.msa;
 
+import com.ca.calabs.bilby.Alignment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class NaiveMSA implements MSA {
 
     public NaiveMSA() {
         // Default gap symbol, distinct from ConsensusSelector.WILDCARD.
-        this('\ueeee');
+        this(Alignment.DEFAULT_GAP);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ca.calabs.bilby.msa;
 
+import com.ca.calabs.bilby.Alignment;
+import com.ca.calabs.bilby.Prototype;
 import com.ca.calabs.bilby.cluster.ClusterDescription;
 import com.ca.calabs.bilby.cluster.SimpleCentroid;
 import com.ca.calabs.bilby.cluster.SimpleCentroidSelector;
@@ -30,7 +32,7 @@ public class UniqueSignature {
 	}
 	
 	public UniqueSignature() {
-		this(MSAFactory.createMSA(), '\uEEEE', DEF_SIGLEN);
+		this(MSAFactory.createMSA(), Alignment.DEFAULT_GAP, DEF_SIGLEN);
 	}
 	
 	public List<char[]> extractSigs(List<char[]> seqs) {
@@ -38,7 +40,7 @@ public class UniqueSignature {
 		
 		final List<char[]> usigs = extractUniqueSigs(msares, gap_symbol);
 		
-		final List<char[]> tsigs = trimSigs(usigs, gap_symbol, '\uEEEF', maxsiglen);
+		final List<char[]> tsigs = trimSigs(usigs, gap_symbol, Prototype.WILDCARD, maxsiglen);
 		
 	
 		return tsigs;
