@@ -39,6 +39,6 @@ public class Timer {
 			counted += (new Date().getTime() - start);			
 			
 		// Milliseconds are converted to seconds, e.g. 1500 becomes "1.5".
-		return Double.toString((double)counted/(double)(1000));
+		return Double.toString((double)counted/1000);
 	}	
 }

@@ -69,7 +69,7 @@ public class ColourComboRenderer extends JLabel
 		          new LineBorder(Color.black)));
 	}
 	
-	ColourIcon icon = (ColourIcon)colour2icon.get(fillcolour);
+	ColourIcon icon = colour2icon.get(fillcolour);
 	// A colour not given to the constructor has no icon, so the previous icon stays.
 	if (icon != null) {
 		setIcon(icon);

@@ -4,6 +4,7 @@ import com.ca.calabs.vat.AssocGroupDefn;
 import com.ca.calabs.vat.AttribGroupDefn;
 import com.ca.calabs.vat.GroupDefn;
 import com.ca.calabs.vat.GroupMatrix;
+import com.ca.calabs.vat.GroupMembership;
 import com.ca.calabs.vat.GroupsOrdering;
 
 import java.awt.Color;
@@ -91,7 +92,7 @@ public class GroupsPanel extends JPanel
 		this.grouporder = grouporder;
 		// At most eight filter rows are offered, one per colour, so a larger maxColours is capped:
 		// 12 gives 8 rows.
-		this.ncolours = Math.min(8, maxColours);
+		this.ncolours = Math.min(GroupMembership.MAX_GROUPS, maxColours);
 		init(assocTypes, attrTypes);
 	}
 
