@@ -109,7 +109,6 @@ public final class AvdArchive implements Serializable {
     }
 
     private static BilbyParams getOdpParams() {
-        BilbyParams params = new BilbyParams();
-        return params;
+        return new BilbyParams();
     }
 }

@@ -33,7 +33,7 @@ public class AvdModeler {
     private static final Logger log = LoggerFactory.getLogger(AvdModeler.class.getName());
 
     // Defining command line arguments
-    private static final FileArgument PCAP_FILE = new FileArgument('f', "pcapFile", 9, "<PCAP file>", "Specifies the path of the pcap file to create a model from.");
+    private static final FileArgument PCAP_FILE = new FileArgument('f', "pcapFile", FileArgument.PARENT_FILE_MUST_EXIST | FileArgument.FILE_MUST_BE_FILE, "<PCAP file>", "Specifies the path of the pcap file to create a model from.");
     private static final StringArgument AVD_NAME = new StringArgument('a', "avdName", "<AVD Name>",
             "Name of the model, referred as adaptive virtual device (AVD). [OPTIONAL]");
     private static final StringArgument IP = new StringArgument('i', "ip", "<Server IP Address>",
@@ -225,8 +225,7 @@ public class AvdModeler {
     }
 
     private static BilbyParams getOdpParams() {
-        BilbyParams params = new BilbyParams();
-        return params;
+        return new BilbyParams();
     }
 
 }

@@ -147,9 +147,8 @@ private static final FlagArgument RESPONDER = new FlagArgument(
 		}
 		// Relative to the working directory. The file is checked for changes every 10000 ms (10
 		// s).
-		String TEST_LOG_PROPERTY_FILE="../logging.properties";
 		// Listen for changes in the configuration file.
-		PropertyConfigurator.configureAndWatch(TEST_LOG_PROPERTY_FILE, 10000);
+		PropertyConfigurator.configureAndWatch("../logging.properties", 10000);
 
 	
 		// null and -1 mark a value that was not given; they are checked after the loop.

@@ -145,7 +145,7 @@ public abstract class CmdLineArgument<T>
         int end = bi.next();
         // Pieces come from line-break opportunities and include trailing spaces. A piece is never
         // split, so a word longer than columns overflows its line.
-        while (end != -1) {
+        while (end != BreakIterator.DONE) {
             String piece = text.substring(start, end);
             int length = end - start;
             if (used + length > columns) {

@@ -39,11 +39,11 @@ public class IntegerArgument extends CmdLineArgument<Integer> {
    @Override
    public String validate(String value) {
    	try {
-   		int port = Integer.parseInt(value);
+   		int number = Integer.parseInt(value);
    		// The Integer.MIN_VALUE and Integer.MAX_VALUE defaults mean "no bound" on that side. An
    		// out-of-range value is thrown as a NumberFormatException so that it gets the same message
    		// as unparseable text.
-   		if((min > Integer.MIN_VALUE && port < min) || (max < Integer.MAX_VALUE && port > max))
+   		if((min > Integer.MIN_VALUE && number < min) || (max < Integer.MAX_VALUE && number > max))
    			throw new NumberFormatException();
    		// Returning null means the value is accepted.
    		return null;
@@ -53,11 +53,11 @@ public class IntegerArgument extends CmdLineArgument<Integer> {
    		if(min == Integer.MIN_VALUE && max == Integer.MAX_VALUE)
    			return "The " + getArgumentWord() + " argument must be a number.";
    		else if(max == Integer.MAX_VALUE)
-   			return "The " + getArgumentWord() + " argument must be a number greater than or equal to " + new Integer(min) + ".";
+   			return "The " + getArgumentWord() + " argument must be a number greater than or equal to " + min + ".";
    		else if(min == Integer.MIN_VALUE)
-   			return "The " + getArgumentWord() + " argument must be a number less than or equal to " + new Integer(max) + ".";
+   			return "The " + getArgumentWord() + " argument must be a number less than or equal to " + max + ".";
    		else
-   			return "The " + getArgumentWord() + " argument must be a number between " + new Integer(min) + " and " + new Integer(max) + ".";
+   			return "The " + getArgumentWord() + " argument must be a number between " + min + " and " + max + ".";
    	}
    }
 
